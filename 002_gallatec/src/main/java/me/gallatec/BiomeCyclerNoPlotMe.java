@@ -1,0 +1,195 @@
+package me.gallatec;
+
+import com.sk89q.worldedit.Vector;
+import com.sk89q.worldguard.LocalPlayer;
+import com.sk89q.worldguard.bukkit.BukkitUtil;
+import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
+import com.sk89q.worldguard.protection.ApplicableRegionSet;
+import com.sk89q.worldguard.protection.managers.RegionManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.block.Biome;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Same tool actions as BiomeCycler, for servers without PlotMe, with WorldGuard regions deciding
+ * who may edit.
+ */
+public class BiomeCyclerNoPlotMe implements Listener {
+	ConfigManager manager;
+	Config data;
+	private MetaCycler plugin;
+
+    /**
+     * Registers itself on construction, so one instance per plugin is enough.
+     */
+    public BiomeCyclerNoPlotMe(MetaCycler plugin) {
+    	this.plugin = plugin;
+		plugin.getServer().getPluginManager().registerEvents(this, plugin);
+    }
+
+    /**
+     * Returns null when WorldGuard is not loaded or the plugin under that name is another type.
+     */
+    private WorldGuardPlugin getWorldGuard() {
+	    Plugin plugin = this.plugin.getServer().getPluginManager().getPlugin("WorldGuard");
+
+	    // WorldGuard may not be loaded
+	    if (plugin == null || !(plugin instanceof WorldGuardPlugin)) {
+	        return null;
+	    }
+
+	    return (WorldGuardPlugin) plugin;
+	}
+
+
+    @SuppressWarnings({ "deprecation" })
+    @EventHandler
+
+	public void Cycler(PlayerInteractEvent e) {
+
+		int mainTool = plugin.tools.getInt("BiomeCycler.mainTool");
+		int secondaryTool = plugin.tools.getInt("BiomeCycler.secondaryTool");
+		// Acts only while PlotMe is disabled, leaving PlotMe servers to BiomeCycler.
+		if (!Bukkit.getServer().getPluginManager().isPluginEnabled("PlotMe")) {
+			Block targetBlock = e.getPlayer().getTargetBlock(null, 1000);
+			int targetid = targetBlock.getTypeId();
+			ItemStack tool = e.getPlayer().getItemInHand();
+			ItemMeta toolmeta = tool.getItemMeta();
+			Action action = e.getAction();
+			Player player = e.getPlayer();
+
+
+
+			Biome[] biome = Biome.values();
+			WorldGuardPlugin worldGuard = getWorldGuard();
+	        LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
+
+	        // Both points come from the same target block within 1000 blocks. Only the set built
+	        // from pt2 is used for checks.
+	        Vector pt1 = BukkitUtil.toVector(e.getPlayer().getTargetBlock(null, 1000));
+			Vector pt2 = BukkitUtil.toVector(e.getPlayer().getTargetBlock(null, 1000));
+
+
+	        RegionManager regionManager = worldGuard.getRegionManager(e.getPlayer().getWorld());
+
+	        regionManager.getApplicableRegions(pt1);
+	        ApplicableRegionSet setTarget =  regionManager.getApplicableRegions(pt2);
+
+
+			int clickedchunkx = 0;
+			int clickedchunku = 0;
+
+			if(e.getAction() == Action.LEFT_CLICK_BLOCK || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
+				if(e.getClickedBlock() == null) {
+					return;
+				}
+				clickedchunkx = e.getClickedBlock().getChunk().getX();
+				clickedchunku = e.getClickedBlock().getChunk().getZ();
+
+
+			}
+
+
+
+	if ((tool.getTypeId() == mainTool) || (tool.getTypeId() == secondaryTool)) { //Check if the player has that particular item in hand
+
+	if ( player.isOp() || player.hasPermission("metacycler.use")){
+			//right click
+		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == false) {
+	// Editing is refused only when every test fails. Any one of build rights, membership of all
+	// regions, ownership of all regions or metacycler.wgbypass lets the edit through.
+	if (!setTarget.canBuild(localPlayer) && !setTarget.isMemberOfAll(localPlayer) && !setTarget.isOwnerOfAll(localPlayer) &&  player.hasPermission("metacycler.wgbypass") == false) {
+		player.sendMessage(ChatColor.RED +  "You can not edit this region");
+	} else {
+						    byte bytedata = e.getClickedBlock().getData();
+				    Biome startingBiome = e.getClickedBlock().getBiome();
+				    List biomeList = Arrays.asList(biome);
+				    int biomeIndex = biomeList.indexOf(startingBiome);
+
+				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+				    String bioName = biome[1].toString();
+
+				    	e.getClickedBlock().setBiome(biome[biomeIndex+1]);
+				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+				    	// As in BiomeCycler, an index of 59 or more is replaced with biome[0]
+				    	// after the step.
+				    	if (biomeIndex>=59) {
+				    		e.getClickedBlock().setBiome(biome[0]);
+				    	}
+				    }
+
+				    // Shows the new biome name with the index from before the step.
+				    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() + ":" + biomeIndex);
+					 tool.setItemMeta(toolmeta);
+		}
+		}
+
+		//left click
+		if (action == Action.LEFT_CLICK_BLOCK && e.getPlayer().isSneaking() == false) {
+
+			if (!setTarget.canBuild(localPlayer) && !setTarget.isMemberOfAll(localPlayer) && !setTarget.isOwnerOfAll(localPlayer) &&  player.hasPermission("metacycler.wgbypass") == false) {
+
+				player.sendMessage(ChatColor.RED +  "You can not edit this region");
+			} else {
+
+			    byte bytedata = e.getClickedBlock().getData();
+			    Biome startingBiome = e.getClickedBlock().getBiome();
+			    List biomeList = Arrays.asList(biome);
+			    int biomeIndex = biomeList.indexOf(startingBiome);
+			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+			    String bioName = biome[1].toString();
+			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
+			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    // Clamped step down. From index 1 or 0 the biome is then replaced with biome[59].
+			    if (biomeIndex<=1) {
+		    		e.getClickedBlock().setBiome(biome[59]);
+		    	}
+			    }
+
+				    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() + ":" + biomeIndex);
+				 tool.setItemMeta(toolmeta);
+			}
+
+		}
+		//sneak Left Click
+		if (action == Action.LEFT_CLICK_BLOCK && e.getPlayer().isSneaking() == true ) { // Player is sneaking
+			// Copying is not region-checked. The biome is stored under the player's name and saved
+			// at once.
+			plugin.data.set("this.plugin.data." + player.getName().toString() + ".biome", e.getClickedBlock().getBiome());
+			plugin.data.saveConfig();
+		    player.sendMessage(ChatColor.DARK_AQUA + "You have copied the biome: " + e.getClickedBlock().getBiome().toString());
+		}
+		//sneak Right click
+		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == true && e.getClickedBlock() != null) {
+			if (!setTarget.canBuild(localPlayer) && !setTarget.isMemberOfAll(localPlayer) && !setTarget.isOwnerOfAll(localPlayer) &&  player.hasPermission("metacycler.wgbypass") == false) {
+
+				player.sendMessage(ChatColor.RED +  "You can not edit this region");
+			} else {
+
+			byte bytedata = e.getClickedBlock().getData();
+		    // Pastes whatever the last sneaking left click stored for this player name.
+		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
+		    e.getClickedBlock().setBiome(pasteBiome);
+		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() );
+				 tool.setItemMeta(toolmeta);
+			}
+		}
+	}
+	}
+  }
+}
+}
