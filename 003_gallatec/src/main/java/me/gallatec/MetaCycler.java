@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
+import me.gallatec.PlotMe.MetaCyclerPlotMe;
 import me.gallatec.PlotSquared.BiomeCyclerPlotSquared;
 import me.gallatec.PlotSquared.MetaCyclerPlotSquared;
 import me.gallatec.PlotSquared.PaintingCyclerPlotSquared;
@@ -59,9 +60,12 @@ public class MetaCycler  extends JavaPlugin  implements Listener {
 			new BiomeCyclerPlotSquared(this);
 			new PaintingCyclerPlotSquared(this);
 		}
-		// MetaCyclerNonPlot runs only when neither plot plugin is loaded.
+		if(isPluginEnabled("PlotMe")){
+			new MetaCyclerPlotMe(this);
+		}
+		// MetaCyclerNoPlotMe runs only when neither plot plugin is loaded.
 		if(!isPluginEnabled("PlotMe") && !isPluginEnabled("PlotSquared")){
-			new MetaCyclerNonPlot(this);
+			new MetaCyclerNoPlotMe(this);
 		}
 
 		
