@@ -117,7 +117,7 @@ public class BiomeCycler implements Listener{
 								}
 								//left-click
 								if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {  
-									targetBlock.setBiome(biomes[biomeIndex-1]);
+									targetBlock.setBiome(biomes[Math.max(biomeIndex-1, 0)]);
 									if(biomeIndex <= 1) {
 										targetBlock.setBiome(biomes[59]);
 									}
@@ -168,7 +168,7 @@ public class BiomeCycler implements Listener{
 						}
 						//left-click
 						if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {  
-							targetBlock.setBiome(biomes[biomeIndex-1]);
+							targetBlock.setBiome(biomes[Math.max(biomeIndex-1, 0)]);
 							if(biomeIndex <= 1) {
 								targetBlock.setBiome(biomes[59]);
 							}
@@ -216,7 +216,7 @@ public class BiomeCycler implements Listener{
 							}
 							//left-click
 							if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {  
-								targetBlock.setBiome(biomes[biomeIndex-1]);
+								targetBlock.setBiome(biomes[Math.max(biomeIndex-1, 0)]);
 								if(biomeIndex <= 1) {
 									targetBlock.setBiome(biomes[59]);
 								}

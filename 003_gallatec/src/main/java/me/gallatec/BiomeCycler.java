@@ -141,7 +141,7 @@ public class BiomeCycler implements Listener{
 				if(action == Action.LEFT_CLICK_BLOCK ||  action == Action.LEFT_CLICK_AIR ){
 					 // Left click steps back. At index 1 the result is replaced by index 59. For
 					 // example, index 5 becomes 4.
-					 targetBlock.setBiome(biome[(biomeIndex-1)]);
+					 targetBlock.setBiome(biome[Math.max(biomeIndex-1, 0)]);
 					 if (biomeIndex <= 1 ) {targetBlock.setBiome(biome[59]);}
 				}
 			}

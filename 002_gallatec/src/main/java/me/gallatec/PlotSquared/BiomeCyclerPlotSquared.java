@@ -141,7 +141,7 @@ public class BiomeCyclerPlotSquared implements Listener {
     			    			}
     			    		}
     			    	if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR){
-    			    			targetBlock.setBiome(biome[biomeIndex -1]);
+    			    			targetBlock.setBiome(biome[Math.max(biomeIndex -1, 0)]);
     			    			if(biomeIndex<=1){
         			    			targetBlock.setBiome(biome[59]);
         			    		}
@@ -191,7 +191,7 @@ public class BiomeCyclerPlotSquared implements Listener {
 			    			}
 			    		}
 			    	if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR){
-			    			targetBlock.setBiome(biome[biomeIndex -1]);
+			    			targetBlock.setBiome(biome[Math.max(biomeIndex -1, 0)]);
 			    			if(biomeIndex<=1){
     			    			targetBlock.setBiome(biome[59]);
     			    		}
@@ -245,7 +245,7 @@ public class BiomeCyclerPlotSquared implements Listener {
 		    			}
 		    		}
 		    	if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR){
-		    			targetBlock.setBiome(biome[biomeIndex -1]);
+		    			targetBlock.setBiome(biome[Math.max(biomeIndex -1, 0)]);
 		    			if(biomeIndex<=1){
 			    			targetBlock.setBiome(biome[59]);
 			    		}
