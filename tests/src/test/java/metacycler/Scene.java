@@ -41,10 +41,11 @@ import org.bukkit.plugin.java.JavaPlugin;
  * The server stand-in in the test's working folder, with one part's plug-in jar in plugins/, the
  * WorldGuard stand-in and, by kind, PlotMe's or PlotSquared's, started as a server starts them.
  * With a plot plug-in the world is its plot world: plots of 10 blocks, roads of 3, so plot 0;0
- * holds x and z 0 to 9 and x 10 to 12 is road.
+ * holds x and z 0 to 9 and x 10 to 12 is road; a kind that ends in +WorldGuard, such as
+ * "PlotMe+WorldGuard", loads the plot plug-in but leaves the world a plain one.
  */
 class Scene {
-	static final String PLOTME = "PlotMe", PLOTSQUARED = "PlotSquared", WORLDGUARD = "WorldGuard";
+	static final String PLOTME = "PlotMe", PLOTSQUARED = "PlotSquared", WORLDGUARD = "WorldGuard", ELSEWHERE = "+WorldGuard";
 	private static Handler logged;
 	final String kind;
 	final Server server;
@@ -81,12 +82,16 @@ class Scene {
 		server = new Server(new File("."));
 		world = server.createWorld("world");
 		server.getPluginManager().addPlugin(WORLDGUARD, worldGuard, Set.of());
-		if (kind.equals(PLOTME)) {
+		if (kind.startsWith(PLOTME)) {
 			server.getPluginManager().addPlugin(PLOTME, new JavaPlugin(), Set.of());
+		}
+		if (kind.startsWith(PLOTSQUARED)) {
+			server.getPluginManager().addPlugin(PLOTSQUARED, new JavaPlugin(), Set.of());
+		}
+		if (kind.equals(PLOTME)) {
 			PlotManager.addPlotWorld(world, 10, 3);
 		}
 		if (kind.equals(PLOTSQUARED)) {
-			server.getPluginManager().addPlugin(PLOTSQUARED, new JavaPlugin(), Set.of());
 			PlotAPI.addPlotWorld(world, 10, 3);
 		}
 		server.getLogger().removeHandler(logged);
