@@ -20,7 +20,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class StartServer {
 	public static void main(String[] args) throws Exception {
 		final Server server = new Server(new File("."));
-		server.createWorld("world");
+		server.createWorld();
 		PluginManager manager = server.getPluginManager();
 		manager.addPlugin("WorldGuard", new WorldGuardPlugin(), Collections.<String>emptySet());
 		for (String name : args) {

@@ -3,6 +3,8 @@ package metacycler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.stream.Stream;
+
 import com.intellectualcrafters.plot.api.PlotAPI;
 import com.worldcretornica.plotme.PlotManager;
 
@@ -17,7 +19,9 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
@@ -26,10 +30,14 @@ import org.junit.jupiter.params.provider.ValueSource;
  * and 005, MetaCyclerPlotMe and MetaCyclerPlotSquared (in plot worlds and elsewhere).
  */
 class DataCyclingTest {
+	static Stream<Arguments> cyclers() {
+		return Stream.of("001, PlotMe", "002, PlotMe", "004, PlotMe", "005, PlotMe", "001, PlotMe+WorldGuard", "002, PlotMe+WorldGuard",
+				"004, PlotMe+WorldGuard", "005, PlotMe+WorldGuard", "003, WorldGuard", "004, WorldGuard", "005, WorldGuard", "003, PlotMe",
+				"003, PlotMe+WorldGuard", "003, PlotSquared", "003, PlotSquared+WorldGuard").map(row -> Arguments.of((Object[]) row.split(", ")));
+	}
+
 	@ParameterizedTest
-	@CsvSource({ "001, PlotMe", "002, PlotMe", "004, PlotMe", "005, PlotMe", "001, PlotMe+WorldGuard", "002, PlotMe+WorldGuard",
-			"004, PlotMe+WorldGuard", "005, PlotMe+WorldGuard", "003, WorldGuard", "004, WorldGuard", "005, WorldGuard", "003, PlotMe",
-			"003, PlotMe+WorldGuard", "003, PlotSquared", "003, PlotSquared+WorldGuard" })
+	@MethodSource("cyclers")
 	void clicksStepTheDataValueAndNameTheTool(String part, String kind) throws Exception {
 		Scene scene = Scene.start(part, kind);
 		Player player = scene.owner("steve");
@@ -54,9 +62,7 @@ class DataCyclingTest {
 	}
 
 	@ParameterizedTest
-	@CsvSource({ "001, PlotMe", "002, PlotMe", "004, PlotMe", "005, PlotMe", "001, PlotMe+WorldGuard", "002, PlotMe+WorldGuard",
-			"004, PlotMe+WorldGuard", "005, PlotMe+WorldGuard", "003, WorldGuard", "004, WorldGuard", "005, WorldGuard", "003, PlotMe",
-			"003, PlotMe+WorldGuard", "003, PlotSquared", "003, PlotSquared+WorldGuard" })
+	@MethodSource("cyclers")
 	void sneakClicksCopyAndPasteIdAndData(String part, String kind) throws Exception {
 		Scene scene = Scene.start(part, kind);
 		Player player = scene.owner("steve");

@@ -80,7 +80,7 @@ class Scene {
 	private Scene(String kind) throws Exception {
 		this.kind = kind;
 		server = new Server(new File("."));
-		world = server.createWorld("world");
+		world = server.createWorld();
 		server.getPluginManager().addPlugin(WORLDGUARD, worldGuard, Set.of());
 		if (kind.startsWith(PLOTME)) {
 			server.getPluginManager().addPlugin(PLOTME, new JavaPlugin(), Set.of());

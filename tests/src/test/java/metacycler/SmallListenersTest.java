@@ -95,13 +95,13 @@ class SmallListenersTest {
 
 		InventoryView view = new InventoryView(player.getInventory(), player.getInventory());
 		InventoryCreativeEvent pick = scene.call(new InventoryCreativeEvent(view, new ItemStack(Material.WOOL)));
-		assertEquals(3, pick.getCursor().getDurability());
+		assertEquals(3, pick.getCursor().getData().getData());
 		assertEquals("35:3", pick.getCursor().getItemMeta().getDisplayName());
 		// Not for a block on pickblacklist, nor for one whose data is the way it faces.
 		scene.target(17, 2);
-		assertEquals(0, scene.call(new InventoryCreativeEvent(view, new ItemStack(Material.LOG))).getCursor().getDurability());
+		assertEquals(0, scene.call(new InventoryCreativeEvent(view, new ItemStack(Material.LOG))).getCursor().getData().getData());
 		scene.target(86, 2);
-		assertEquals(0, scene.call(new InventoryCreativeEvent(view, new ItemStack(Material.PUMPKIN))).getCursor().getDurability());
+		assertEquals(0, scene.call(new InventoryCreativeEvent(view, new ItemStack(Material.PUMPKIN))).getCursor().getData().getData());
 
 		player.setItemInHand(named(Material.WOOL, "35:5"));
 		Block placed = scene.world.getBlockAt(0, 65, 1);

@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum GameMode {
-	SURVIVAL, CREATIVE, ADVENTURE
+	SURVIVAL, CREATIVE
 }

@@ -1,13 +1,9 @@
-// Stand-in for the game server (not the real one): holds the worlds, the plug-ins, the console
-// and the scheduler, and routes commands to the plug-in that declares them.
+// Stand-in for the game server (not the real one): makes the worlds, holds the plug-ins, the
+// console and the scheduler, and routes commands to the plug-in that declares them.
 package org.bukkit;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
@@ -23,7 +19,6 @@ public class Server {
 	private final PluginManager pluginManager;
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final ConsoleCommandSender console = new ConsoleCommandSender();
-	private final Map<String, World> worlds = new LinkedHashMap<String, World>();
 	private long ticks;
 
 	/** A server on the given folder: plug-ins come from its plugins/ and keep their data there. */
@@ -53,18 +48,8 @@ public class Server {
 		return console;
 	}
 
-	public World createWorld(String name) {
-		World world = new World(name);
-		worlds.put(name, world);
-		return world;
-	}
-
-	public World getWorld(String name) {
-		return worlds.get(name);
-	}
-
-	public List<World> getWorlds() {
-		return new ArrayList<World>(worlds.values());
+	public World createWorld() {
+		return new World();
 	}
 
 	/** One tick passes: the scheduled tasks that are due run. */

@@ -13,17 +13,8 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Painting;
 
 public class World {
-	private final String name;
 	private final Map<String, Block> blocks = new HashMap<String, Block>();
 	private final List<Entity> entities = new ArrayList<Entity>();
-
-	public World(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public Block getBlockAt(int x, int y, int z) {
 		return blocks.computeIfAbsent(x + "," + y + "," + z, key -> new Block(this, x, y, z));

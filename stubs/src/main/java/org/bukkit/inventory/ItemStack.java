@@ -8,7 +8,6 @@ import org.bukkit.material.MaterialData;
 
 public class ItemStack {
 	private final Material type;
-	private final int amount;
 	private final short durability;
 	private ItemMeta meta = new ItemMeta();
 
@@ -18,7 +17,6 @@ public class ItemStack {
 
 	public ItemStack(Material type, int amount, short durability) {
 		this.type = type;
-		this.amount = amount;
 		this.durability = durability;
 	}
 
@@ -28,14 +26,6 @@ public class ItemStack {
 
 	public int getTypeId() {
 		return type.getId();
-	}
-
-	public int getAmount() {
-		return amount;
-	}
-
-	public short getDurability() {
-		return durability;
 	}
 
 	public MaterialData getData() {

@@ -16,10 +16,6 @@ public class InventoryClickEvent extends Event {
 		this.cursor = cursor;
 	}
 
-	public InventoryView getView() {
-		return view;
-	}
-
 	public Inventory getInventory() {
 		return view.getTopInventory();
 	}

@@ -8,19 +8,13 @@ import java.util.Set;
 import com.sk89q.worldedit.Vector;
 
 public class ProtectedRegion {
-	private final String id;
 	private final Vector min, max;
 	private final Set<String> owners = new HashSet<String>();
 	private final Set<String> members = new HashSet<String>();
 
 	public ProtectedRegion(String id, Vector min, Vector max) {
-		this.id = id;
 		this.min = min;
 		this.max = max;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public Set<String> getOwners() {
