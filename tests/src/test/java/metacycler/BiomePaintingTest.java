@@ -3,6 +3,8 @@ package metacycler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.bukkit.Art;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -74,10 +76,26 @@ class BiomePaintingTest {
 	}
 
 	@ParameterizedTest
-	@CsvSource({ "002, PlotMe, true", "002, PlotMe+WorldGuard, true", "002, WorldGuard, false", "003, PlotSquared, true" })
-	void theStickStepsAPaintingsArt(String part, String kind, boolean breakCancelled) throws Exception {
+	@CsvSource({ "001", "002" })
+	void aPlotBypassHoldersBiomeClickStepsOnceOnHisPlotAndAnothers(String part) throws Exception {
+		Scene scene = Scene.start(part, Scene.PLOTME);
+		Block block = scene.target(2, 0);
+		for (Player player : List.of(scene.owner("steve"), scene.player("alex"))) {
+			player.addAttachment(null, "metacycler.plotbypass", true);
+			player.setItemInHand(new ItemStack(Material.GHAST_TEAR));
+			scene.click(player, Action.RIGHT_CLICK_BLOCK);
+			assertEquals(List.of(), player.getReceivedMessages());
+		}
+		assertEquals(Biome.SKY, block.getBiome());
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "002, PlotMe, true, false", "002, PlotMe+WorldGuard, true, false", "002, WorldGuard, false, false", "003, PlotSquared, true, false",
+			"003, PlotSquared, true, true", "003, PlotSquared+WorldGuard, true, false" })
+	void theStickStepsAPaintingsArt(String part, String kind, boolean breakCancelled, boolean op) throws Exception {
 		Scene scene = Scene.start(part, kind);
 		Player player = scene.owner("steve");
+		player.setOp(op);
 		scene.target(1, 0);
 		Painting painting = (Painting) scene.world.spawnEntity(new Location(scene.world, 0.5, 65, 2.5), EntityType.PAINTING);
 		painting.setArt(Art.BOMB);

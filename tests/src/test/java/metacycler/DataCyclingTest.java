@@ -3,6 +3,7 @@ package metacycler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.stream.Stream;
 
 import com.intellectualcrafters.plot.api.PlotAPI;
@@ -144,6 +145,20 @@ class DataCyclingTest {
 		owner.addAttachment(null, kind.equals(Scene.PLOTSQUARED) ? "metacycler.plugin.blacklist.bypass" : "metacycler.blacklist.bypass", true);
 		scene.click(owner, Action.RIGHT_CLICK_BLOCK);
 		assertEquals(1, plant.getData());
+		scene.assertNoErrors();
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "001, PlotMe", "002, PlotMe", "004, PlotMe", "005, PlotMe", "003, PlotMe", "003, PlotSquared" })
+	void aPlotBypassHolderStepsOnceOnHisPlotAndAnothers(String part, String kind) throws Exception {
+		Scene scene = Scene.start(part, kind);
+		Block wool = scene.target(35, 3);
+		for (Player player : List.of(scene.owner("steve"), scene.player("alex"))) {
+			player.addAttachment(null, "metacycler.plotbypass", true);
+			scene.click(player, Action.RIGHT_CLICK_BLOCK);
+			assertEquals(List.of(), player.getReceivedMessages());
+		}
+		assertEquals(5, wool.getData());
 		scene.assertNoErrors();
 	}
 

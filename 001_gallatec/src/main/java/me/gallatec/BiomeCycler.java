@@ -96,7 +96,7 @@ public class BiomeCycler implements Listener{
 				Plot localPlotTarget = PlotManager.getPlotById(player, plotId);
 				String targetid = PlotManager.getPlotId(targetBlock.getLocation());
 				//checks for owner/allowed user if not op
-				if ((tool.getTypeId() == mainTool || tool.getTypeId() == secondaryTool) && !player.isOp() && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
+				if ((tool.getTypeId() == mainTool || tool.getTypeId() == secondaryTool) && !player.isOp() && !player.hasPermission("metacycler.plotbypass") && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
 					if(targetid != "" && !PlotManager.isPlotAvailable(targetid, player)) {
 						// The owner name is matched ignoring case, and the lower-cased player name
 						// is searched for inside the lower-cased allowed-player string.

@@ -192,11 +192,11 @@ public class MetaCycler extends JavaPlugin implements Listener {
 			
 			/*
 			 * Does the player have the tool id in their hand?
-			 * Is the player not op?
+			 * Is the player neither op nor a holder of metacycler.plotbypass?
 			 * Is it a plot world?
 			 * Did the player click (left or right, air or block)?
 			 */
-			if (!(tool.getTypeId() != MKC && tool.getTypeId() != SKC) && !player.isOp() && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
+			if (!(tool.getTypeId() != MKC && tool.getTypeId() != SKC) && !player.isOp() && !player.hasPermission("metacycler.plotbypass") && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
 				// A blacklisted block is refused, and the event cancelled, unless the player has
 				// the bypass permission.
 				if (!((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(targetBlock.getTypeId())) && !player.hasPermission("metacycler.blacklist.bypass"))) {

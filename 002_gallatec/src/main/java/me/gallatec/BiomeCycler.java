@@ -88,7 +88,7 @@ public class BiomeCycler implements Listener {
 			String targetPlotId = PlotManager.getPlotId(player.getTargetBlock(null, 2048).getLocation());
 			
 	if ((tool.getTypeId() == mainTool) || (tool.getTypeId() == secondaryTool)) { //Check if the player has that particular item in hand
-			if (!player.isOp()) {
+			if (!player.isOp() && !player.hasPermission("metacycler.plotbypass")) {
 	if (PlotManager.isPlotWorld(targetBlock)) {  // check if player is in Plotworld
 			if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == false) {
 	// Refused when there is no plot id or PlotManager reports the plot as available.

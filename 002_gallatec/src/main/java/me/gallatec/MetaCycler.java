@@ -155,11 +155,11 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				Plot localPlotTarget = PlotManager.getPlotById(player, plotId);
 				String targetid = PlotManager.getPlotId(player.getTargetBlock(null, 2048).getLocation());
 
-				// There are three branches. This one covers non-op players in a plot world, who
+				// There are three branches. This one covers non-op players without plotbypass in a plot world, who
 				// must pass the street and ownership checks. The next covers ops or holders of
 				// metacycler.plotbypass in a plot world, with no plot checks. The last covers ops
 				// or holders of metacycler.use outside plot worlds.
-				if(((tool.getTypeId() == mainTool) || tool.getTypeId() == secondaryTool) && (!player.isOp()) && (PlotManager.isPlotWorld(targetBlock))) {
+				if(((tool.getTypeId() == mainTool) || tool.getTypeId() == secondaryTool) && (!player.isOp() && !player.hasPermission("metacycler.plotbypass")) && (PlotManager.isPlotWorld(targetBlock))) {
 				                
 				    if(action == Action.RIGHT_CLICK_BLOCK && !e.getPlayer().isSneaking()) {
 				    	// A plot is editable only when the target resolves to a plot id and that

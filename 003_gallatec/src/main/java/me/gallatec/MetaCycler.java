@@ -47,14 +47,17 @@ public class MetaCycler  extends JavaPlugin  implements Listener {
 		new blockBreakCancel(this);
 		new blockUseCancel(this);
 		new blockMessage(this);
-		new entityPainting(this);
+		// With PlotSquared, PaintingCyclerPlotSquared cycles paintings in its place.
+		if(!isPluginEnabled("PlotSquared")){
+			new entityPainting(this);
+		}
 		new blockPlace(this);
 		// Each listener registers itself in its constructor, so the instances need no reference
 		// here.
 		new BiomeCycler(this);
 		new noEggPort(this);
 		new NoPlatePress(this);
-		// The PlotSquared listeners are added alongside the general ones, not instead of them.
+		// The PlotSquared listeners are added alongside the general ones, entityPainting aside.
 		if(isPluginEnabled("PlotSquared")){
 			new MetaCyclerPlotSquared(this);
 			new BiomeCyclerPlotSquared(this);

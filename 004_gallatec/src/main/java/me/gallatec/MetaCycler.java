@@ -236,7 +236,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 			// Branch for non-ops in a plot world. Changes need a claimed plot that is owned by or
 			// shared with the player.
 			if((tool.getTypeId()==(mainTool)||tool.getTypeId()==(secondaryTool)
-					)&&(!player.isOp())
+					)&&(!player.isOp()&&!player.hasPermission("metacycler.plotbypass"))
 					&&(PlotManager.isPlotWorld(targetBlock))
 					&&(action == Action.RIGHT_CLICK_BLOCK||action == Action.RIGHT_CLICK_AIR||action == Action.LEFT_CLICK_AIR||action == Action.LEFT_CLICK_BLOCK)){
 
@@ -565,7 +565,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 
 
 				if(PlotManager.isPlotWorld(block)){                                                                                  //Checks if in PlotWorld
-					if(!player.isOp()){
+					if(!player.isOp()&&!player.hasPermission("metacycler.bypass")){
 						if(targetid!=""&&(!PlotManager.isPlotAvailable(targetid, player))){            //Checks if the plot is claimed
 							// Cancelling the slot change keeps the tool selected, so the item at
 							// oldSlot is still the held tool when it is renamed below.

@@ -212,7 +212,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 			// PLAYER PLOT
 			if (tool.getTypeId() == mainTool
 					|| tool.getTypeId() == secondaryTool) {
-				if (!player.isOp() && PlotManager.isPlotWorld(targetBlock)) {
+				if (!player.isOp() && !player.hasPermission("metacycler.plotbypass") && PlotManager.isPlotWorld(targetBlock)) {
 					if (action == Action.RIGHT_CLICK_BLOCK
 							|| action == Action.RIGHT_CLICK_AIR
 							|| action == Action.LEFT_CLICK_AIR
@@ -368,7 +368,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 
 			if (tool.getTypeId() == mainTool
 					|| tool.getTypeId() == secondaryTool) {
-				// Ops pass both the first branch's !isOp test and this one. This branch skips the
+				// The first branch leaves out ops and metacycler.plotbypass holders. This branch skips the
 				// plot ownership check entirely.
 				if ((player.isOp() || player
 						.hasPermission("metacycler.plotbypass"))

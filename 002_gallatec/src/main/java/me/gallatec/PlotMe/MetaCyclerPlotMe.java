@@ -80,7 +80,7 @@ public class MetaCyclerPlotMe implements Listener {
 				
 			}
 			if (((tool.getTypeId() == mainTool) || (tool.getTypeId() == secondaryTool))
-					&& !player.isOp() && PlotManager.isPlotWorld(targetBlock)
+					&& !player.isOp() && !player.hasPermission("metacycler.plotbypass") && PlotManager.isPlotWorld(targetBlock)
 					&& ((action == Action.RIGHT_CLICK_BLOCK)
 							|| (action == Action.RIGHT_CLICK_AIR)
 							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))) {
@@ -449,7 +449,7 @@ public class MetaCyclerPlotMe implements Listener {
 	        }
 	        if (PlotManager.isPlotWorld(targetBlock) == true) {
 	        	
-	          if ((!player.isOp()) && (targetid != "") && (!PlotManager.isPlotAvailable(targetid, player)))
+	          if ((!player.isOp()) && (!player.hasPermission("metacycler.bypass")) && (targetid != "") && (!PlotManager.isPlotAvailable(targetid, player)))
 	          {
 	                e.setCancelled(true);
 	                if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) || 

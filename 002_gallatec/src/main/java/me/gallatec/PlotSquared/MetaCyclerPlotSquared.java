@@ -150,9 +150,9 @@ public class MetaCyclerPlotSquared implements Listener {
 				} catch (Exception ex) {
 					}
 		    	
-				// Non-op players in a plot world, limited to their own or added plots.
+				// Non-op players without metacycler.plotbypass in a plot world, limited to their own or added plots.
 				if (((tool.getTypeId() == mainTool) || (tool.getTypeId() == secondaryTool) ) 
-						&& (P.isOp() == false)
+						&& (P.isOp() == false) && (P.hasPermission("metacycler.plotbypass") == false)
 						&& (API.isPlotWorld(targetBlock.getWorld()))
 						&& ( 	(A == Action.RIGHT_CLICK_BLOCK) 
 								|| (A == Action.RIGHT_CLICK_AIR) 
@@ -481,7 +481,7 @@ public class MetaCyclerPlotSquared implements Listener {
 				//PLOT PLOTSQUARED
 				
 				if(API.isPlotWorld(B.getWorld())) {
-					if(P.isOp() == false && targetPlot != null && targetPlot.hasOwner()) {
+					if(P.isOp() == false && P.hasPermission("metacycler.bypass") == false && targetPlot != null && targetPlot.hasOwner()) {
 						// Cancelling the held-item change keeps the previous slot selected. The
 						// tool stays in hand while scrolling cycles the block.
 						e.setCancelled(true);

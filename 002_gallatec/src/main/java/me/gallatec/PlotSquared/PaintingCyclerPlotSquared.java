@@ -259,6 +259,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 						tool.setItemMeta(toolmeta);
 
 						e.setCancelled(true);
+						return;
 					} else {
 						e.setCancelled(false);
 					}
