@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.worldcretornica.plotme.PlotManager;
+
 import org.bukkit.Art;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -13,6 +15,9 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Painting;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.hanging.HangingBreakByEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -41,16 +46,22 @@ class BiomePaintingTest {
 		assertTrue(Scene.name(player).startsWith("\u00a76HELL"), Scene.name(player));
 		scene.click(player, Action.LEFT_CLICK_BLOCK);
 		assertEquals(Biome.PLAINS, block.getBiome());
-		// The cycle wraps at the 60th biome, both ways.
-		block.setBiome(BIOMES[59]);
+		// The cycle wraps at the last biome, both ways, and steps back from the second to the first.
+		block.setBiome(BIOMES[BIOMES.length - 1]);
 		scene.click(player, Action.RIGHT_CLICK_BLOCK);
 		assertEquals(BIOMES[0], block.getBiome());
 		scene.click(player, Action.LEFT_CLICK_BLOCK);
-		assertEquals(BIOMES[59], block.getBiome());
+		assertEquals(BIOMES[BIOMES.length - 1], block.getBiome());
+		block.setBiome(BIOMES[1]);
+		scene.click(player, Action.LEFT_CLICK_BLOCK);
+		assertEquals(BIOMES[0], block.getBiome());
 
 		player.setItemInHand(new ItemStack(Material.BLAZE_ROD));
 		player.setSneaking(true);
 		block.setBiome(Biome.DESERT);
+		// Before any copy a paste leaves the biome.
+		scene.click(player, Action.RIGHT_CLICK_BLOCK);
+		assertEquals(Biome.DESERT, block.getBiome());
 		scene.click(player, Action.LEFT_CLICK_BLOCK);
 		assertEquals("\u00a73You have copied the biome: DESERT", Scene.lastMessage(player));
 		// The copy is read back from data.yml.
@@ -65,7 +76,11 @@ class BiomePaintingTest {
 	@CsvSource({ "001, PlotMe", "001, WorldGuard", "002, PlotMe", "002, WorldGuard", "003, WorldGuard", "003, PlotSquared" })
 	void aStrangersBiomeClickChangesNothing(String part, String kind) throws Exception {
 		Scene scene = Scene.start(part, kind);
-		scene.owner("steve");
+		Player owner = scene.owner("steve");
+		// A longer name on the allowed list is not the stranger's.
+		if (kind.equals(Scene.PLOTME)) {
+			PlotManager.getPlotById(owner, "0;0").addAllowed("alexander");
+		}
 		Player stranger = scene.player("alex");
 		stranger.addAttachment(null, "metacycler.use", true);
 		stranger.setItemInHand(new ItemStack(Material.GHAST_TEAR));
@@ -89,10 +104,18 @@ class BiomePaintingTest {
 		assertEquals(Biome.SKY, block.getBiome());
 	}
 
+	/** A protection plug-in that refuses every break before the others see it. */
+	public static class Refusal implements Listener {
+		@EventHandler(priority = EventPriority.LOWEST)
+		public void refuse(HangingBreakByEntityEvent e) {
+			e.setCancelled(true);
+		}
+	}
+
 	@ParameterizedTest
-	@CsvSource({ "002, PlotMe, true, false", "002, PlotMe+WorldGuard, true, false", "002, WorldGuard, false, false", "003, PlotSquared, true, false",
-			"003, PlotSquared, true, true", "003, PlotSquared+WorldGuard, true, false" })
-	void theStickStepsAPaintingsArt(String part, String kind, boolean breakCancelled, boolean op) throws Exception {
+	@CsvSource({ "002, PlotMe, false", "002, PlotMe+WorldGuard, false", "002, WorldGuard, false", "003, PlotSquared, false", "003, PlotSquared, true",
+			"003, PlotSquared+WorldGuard, false" })
+	void theStickStepsAPaintingsArt(String part, String kind, boolean op) throws Exception {
 		Scene scene = Scene.start(part, kind);
 		Player player = scene.owner("steve");
 		player.setOp(op);
@@ -102,13 +125,22 @@ class BiomePaintingTest {
 		scene.call(new PlayerInteractEntityEvent(player, painting));
 		assertEquals(Art.PLANT, painting.getArt());
 		assertEquals("\u00a73PAINTING:5", Scene.name(player));
-		assertEquals(breakCancelled, scene.call(new HangingBreakByEntityEvent(painting, player)).isCancelled());
+		assertTrue(scene.call(new HangingBreakByEntityEvent(painting, player)).isCancelled());
 		assertEquals(Art.BOMB, painting.getArt());
 		assertEquals("\u00a73PAINTING:4", Scene.name(player));
+		// The art wraps at the last one, both ways.
+		painting.setArt(Art.DONKEYKONG);
+		scene.call(new PlayerInteractEntityEvent(player, painting));
+		assertEquals(Art.KEBAB, painting.getArt());
+		scene.call(new HangingBreakByEntityEvent(painting, player));
+		assertEquals(Art.DONKEYKONG, painting.getArt());
 
 		Player stranger = scene.player("alex");
 		scene.call(new PlayerInteractEntityEvent(stranger, painting));
-		assertEquals(Art.BOMB, painting.getArt());
+		assertEquals(Art.DONKEYKONG, painting.getArt());
+		// A break that a protection plug-in refused stays refused.
+		scene.server.getPluginManager().registerEvents(new Refusal(), scene.worldGuard);
+		assertTrue(scene.call(new HangingBreakByEntityEvent(painting, stranger)).isCancelled());
 		scene.assertNoErrors();
 	}
 }

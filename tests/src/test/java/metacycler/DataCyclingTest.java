@@ -60,6 +60,7 @@ class DataCyclingTest {
 
 		scene.world.spawnEntity(new Location(scene.world, 0.5, 65, 2), EntityType.PIG);
 		assertTrue(scene.click(player, Action.RIGHT_CLICK_AIR).isCancelled());
+		assertEquals(15, wool.getData());
 	}
 
 	@ParameterizedTest
@@ -69,7 +70,10 @@ class DataCyclingTest {
 		Player player = scene.owner("steve");
 		player.setGameMode(GameMode.CREATIVE);
 		player.setSneaking(true);
-		scene.target(35, 3);
+		Block wool = scene.target(35, 3);
+		// Before any copy a paste leaves the block.
+		scene.click(player, Action.RIGHT_CLICK_BLOCK);
+		assertEquals(35, wool.getTypeId());
 		scene.click(player, Action.LEFT_CLICK_BLOCK);
 		assertTrue(Scene.lastMessage(player).contains("You have copied the block+meta value: \u00a7c35:3"), Scene.lastMessage(player));
 		// The copy is read back from data.yml.
@@ -107,6 +111,10 @@ class DataCyclingTest {
 		Player stranger = scene.player("alex");
 		stranger.addAttachment(null, "metacycler.use", true);
 		Block wool = scene.target(35, 3);
+		// A longer name on the allowed list is not the stranger's.
+		if (kind.equals(Scene.PLOTME)) {
+			PlotManager.getPlotById(owner, "0;0").addAllowed("alexander");
+		}
 		scene.click(stranger, Action.RIGHT_CLICK_BLOCK);
 		assertEquals(3, wool.getData());
 		assertTrue(Scene.lastMessage(stranger).matches("\u00a7c(This is eithe?r? not your plot or your not added to it.|You can not edit this region)"), Scene.lastMessage(stranger));
@@ -159,6 +167,18 @@ class DataCyclingTest {
 			assertEquals(List.of(), player.getReceivedMessages());
 		}
 		assertEquals(5, wool.getData());
+		scene.assertNoErrors();
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "002", "004", "005" })
+	void withoutWorldGuardClicksAndScrollsRaiseNoErrors(String part) throws Exception {
+		Scene scene = Scene.start(part, Scene.ALONE);
+		Player player = scene.player("steve");
+		Block wool = scene.target(35, 3);
+		scene.click(player, Action.RIGHT_CLICK_BLOCK);
+		scene.call(new PlayerItemHeldEvent(player, 0, 1));
+		assertEquals(3, wool.getData());
 		scene.assertNoErrors();
 	}
 

@@ -42,10 +42,10 @@ import org.bukkit.plugin.java.JavaPlugin;
  * WorldGuard stand-in and, by kind, PlotMe's or PlotSquared's, started as a server starts them.
  * With a plot plug-in the world is its plot world: plots of 10 blocks, roads of 3, so plot 0;0
  * holds x and z 0 to 9 and x 10 to 12 is road; a kind that ends in +WorldGuard, such as
- * "PlotMe+WorldGuard", loads the plot plug-in but leaves the world a plain one.
+ * "PlotMe+WorldGuard", loads the plot plug-in but leaves the world a plain one; "Alone" loads no other plug-in.
  */
 class Scene {
-	static final String PLOTME = "PlotMe", PLOTSQUARED = "PlotSquared", WORLDGUARD = "WorldGuard", ELSEWHERE = "+WorldGuard";
+	static final String PLOTME = "PlotMe", PLOTSQUARED = "PlotSquared", WORLDGUARD = "WorldGuard", ELSEWHERE = "+WorldGuard", ALONE = "Alone";
 	private static Handler logged;
 	final String kind;
 	final Server server;
@@ -81,7 +81,9 @@ class Scene {
 		this.kind = kind;
 		server = new Server(new File("."));
 		world = server.createWorld();
-		server.getPluginManager().addPlugin(WORLDGUARD, worldGuard, Set.of());
+		if (!kind.equals(ALONE)) {
+			server.getPluginManager().addPlugin(WORLDGUARD, worldGuard, Set.of());
+		}
 		if (kind.startsWith(PLOTME)) {
 			server.getPluginManager().addPlugin(PLOTME, new JavaPlugin(), Set.of());
 		}

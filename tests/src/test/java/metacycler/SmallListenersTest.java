@@ -108,6 +108,12 @@ class SmallListenersTest {
 		placed.setTypeIdAndData(35, (byte) 0, false);
 		scene.call(new BlockPlaceEvent(placed, player.getItemInHand(), player));
 		assertEquals(5, placed.getData());
+		// 003 places the data only for those who may pick it.
+		Player stranger = scene.player("alex");
+		stranger.setItemInHand(named(Material.WOOL, "35:5"));
+		placed.setTypeIdAndData(35, (byte) 0, false);
+		scene.call(new BlockPlaceEvent(placed, stranger.getItemInHand(), stranger));
+		assertEquals(part.equals("003") ? 0 : 5, placed.getData());
 		scene.assertNoErrors();
 	}
 

@@ -99,8 +99,8 @@ public class BiomeCycler implements Listener{
 				if ((tool.getTypeId() == mainTool || tool.getTypeId() == secondaryTool) && !player.isOp() && !player.hasPermission("metacycler.plotbypass") && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
 					if(targetid != "" && !PlotManager.isPlotAvailable(targetid, player)) {
 						// The owner name is matched ignoring case, and the lower-cased player name
-						// is searched for inside the lower-cased allowed-player string.
-						if(localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) || localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase())) {
+						// is looked for among the names of the lower-cased allowed-player list.
+						if(localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase())) {
 							targetBlock.getData();
 							Biome startingBiome = targetBlock.getBiome();
 							// The declaration order of Biome.values() sets the cycle order: right
@@ -110,16 +110,16 @@ public class BiomeCycler implements Listener{
 							//right/left click
 							if (!player.isSneaking()) {
 								if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
-									targetBlock.setBiome(biomes[biomeIndex+1]);
-									if(biomeIndex >= 59) {
+									targetBlock.setBiome(biomes[Math.min(biomeIndex+1, biomes.length-1)]);
+									if(biomeIndex >= biomes.length-1) {
 										targetBlock.setBiome(biomes[0]);
 									}
 								}
 								//left-click
 								if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {  
 									targetBlock.setBiome(biomes[Math.max(biomeIndex-1, 0)]);
-									if(biomeIndex <= 1) {
-										targetBlock.setBiome(biomes[59]);
+									if(biomeIndex <= 0) {
+										targetBlock.setBiome(biomes[biomes.length-1]);
 									}
 								}
 							}
@@ -134,7 +134,7 @@ public class BiomeCycler implements Listener{
 								}
 								if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
 									Biome pasteBiome = (Biome) plugin.data.get("data." + playerName + ".biome");
-									targetBlock.setBiome(pasteBiome);
+									if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
 								}
 							}
 							// The tool is renamed to the resulting biome so the held item shows
@@ -161,16 +161,16 @@ public class BiomeCycler implements Listener{
 					//right/left click
 					if (!player.isSneaking()) {
 						if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
-							targetBlock.setBiome(biomes[biomeIndex+1]);
-							if(biomeIndex >= 59) {
+							targetBlock.setBiome(biomes[Math.min(biomeIndex+1, biomes.length-1)]);
+							if(biomeIndex >= biomes.length-1) {
 								targetBlock.setBiome(biomes[0]);
 							}
 						}
 						//left-click
 						if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {  
 							targetBlock.setBiome(biomes[Math.max(biomeIndex-1, 0)]);
-							if(biomeIndex <= 1) {
-								targetBlock.setBiome(biomes[59]);
+							if(biomeIndex <= 0) {
+								targetBlock.setBiome(biomes[biomes.length-1]);
 							}
 						}
 					}
@@ -182,7 +182,7 @@ public class BiomeCycler implements Listener{
 						}
 						if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
 							Biome pasteBiome = (Biome) plugin.data.get("data." + playerName + ".biome");
-							targetBlock.setBiome(pasteBiome);
+							if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
 						}
 					}
 					toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
@@ -209,16 +209,16 @@ public class BiomeCycler implements Listener{
 						//right/left click
 						if (!player.isSneaking()) {
 							if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
-								targetBlock.setBiome(biomes[biomeIndex+1]);
-								if(biomeIndex >= 59) {
+								targetBlock.setBiome(biomes[Math.min(biomeIndex+1, biomes.length-1)]);
+								if(biomeIndex >= biomes.length-1) {
 									targetBlock.setBiome(biomes[0]);
 								}
 							}
 							//left-click
 							if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {  
 								targetBlock.setBiome(biomes[Math.max(biomeIndex-1, 0)]);
-								if(biomeIndex <= 1) {
-									targetBlock.setBiome(biomes[59]);
+								if(biomeIndex <= 0) {
+									targetBlock.setBiome(biomes[biomes.length-1]);
 								}
 							}
 						}
@@ -230,7 +230,7 @@ public class BiomeCycler implements Listener{
 							}
 							if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
 								Biome pasteBiome = (Biome) plugin.data.get("data." + playerName + ".biome");
-								targetBlock.setBiome(pasteBiome);
+								if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
 							}
 						}
 						toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());

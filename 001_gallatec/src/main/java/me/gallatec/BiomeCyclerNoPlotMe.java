@@ -113,16 +113,16 @@ public class BiomeCyclerNoPlotMe implements Listener{
 						//right/left click
 						if (!player.isSneaking()) {
 							if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
-								targetBlock.setBiome(biomes[biomeIndex+1]);
-								if(biomeIndex >= 59) {
+								targetBlock.setBiome(biomes[Math.min(biomeIndex+1, biomes.length-1)]);
+								if(biomeIndex >= biomes.length-1) {
 									targetBlock.setBiome(biomes[0]);
 								}
 							}
 							//left-click
 							if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {  
 								targetBlock.setBiome(biomes[Math.max(biomeIndex-1, 0)]);
-								if(biomeIndex <= 1) {
-									targetBlock.setBiome(biomes[59]);
+								if(biomeIndex <= 0) {
+									targetBlock.setBiome(biomes[biomes.length-1]);
 								}
 							}
 						}
@@ -136,7 +136,7 @@ public class BiomeCyclerNoPlotMe implements Listener{
 							}
 							if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR) {
 								Biome pasteBiome = (Biome) plugin.data.get("data." + playerName + ".biome");
-								targetBlock.setBiome(pasteBiome);
+								if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
 							}
 						}
 						// The tool's name shows the resulting biome, even after a copy.

@@ -10,6 +10,7 @@ import com.worldcretornica.plotme.Plot;
 import com.worldcretornica.plotme.PlotManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -196,17 +197,19 @@ public class MetaCycler extends JavaPlugin implements Listener {
 			 * Is it a plot world?
 			 * Did the player click (left or right, air or block)?
 			 */
-			if (!(tool.getTypeId() != MKC && tool.getTypeId() != SKC) && !player.isOp() && !player.hasPermission("metacycler.plotbypass") && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
+			if (!(tool.getTypeId() != MKC && tool.getTypeId() != SKC) && !player.isOp() && !player.hasPermission("metacycler.plotbypass") && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK) && PlotManager.isPlotWorld(targetBlock)) {
 				// A blacklisted block is refused, and the event cancelled, unless the player has
 				// the bypass permission.
 				if (!((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(targetBlock.getTypeId())) && !player.hasPermission("metacycler.blacklist.bypass"))) {
-					if ((action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR) && entityFind(player))
+					if ((action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR) && entityFind(player)) {
 						event.setCancelled(true);
+						return;
+					}
 						
 					if (targetid != "" && !PlotManager.isPlotAvailable(targetid, player)) {
 						// The player must be the plot owner or appear in the allowed list. Both
-						// are compared ignoring case, and the allowed list is matched as text.
-						if (!(!localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) && !localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()))) {
+						// are compared ignoring case, each name of the allowed list in full.
+						if (!(!localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) && !Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))) {
 							if (!player.isSneaking()) { // cycle the data value
 								byte clickedmeta = targetBlock.getData();
 								if ((action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK)) {
@@ -240,7 +243,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 										// The paste takes the id and meta stored under this
 										// player's name in data.yml. Passing false sets the block
 										// without applying physics.
-										targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
+										if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
 										// The name shows the id and meta read before the paste,
 										// not the pasted ones.
 										toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf(meta));
@@ -276,10 +279,10 @@ public class MetaCycler extends JavaPlugin implements Listener {
 			}
 			// Ops and players with metacycler.plotbypass skip the plot ownership check in plot
 			// worlds.
-			if ((tool.getTypeId() == MKC || tool.getTypeId() == SKC) && (player.isOp() || player.hasPermission("metacycler.plotbypass")) && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
+			if ((tool.getTypeId() == MKC || tool.getTypeId() == SKC) && (player.isOp() || player.hasPermission("metacycler.plotbypass")) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK) && PlotManager.isPlotWorld(targetBlock)) {
 				if (!((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(targetBlock.getTypeId())) && !player.hasPermission("metacycler.blacklist.bypass"))) {
-					// Unlike the non-op branch, an entity in the sight line here stops all
-					// handling of the click.
+					// As in the other branches, an entity in the sight line stops all handling of
+					// the click.
 					if ((action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR) && entityFind(player)) { // if there is an entity/animal etc. infront of the player
 						event.setCancelled(true);
 						return; // stop handling this event
@@ -315,7 +318,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 						if (player.getGameMode() == GameMode.CREATIVE) {
 							if ((action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK)) {
 								byte meta = targetBlock.getData();
-								targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
+								if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf(meta));
 								tool.setItemMeta(toolmeta);
 							}
@@ -330,7 +333,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 			}
 			// Outside plot worlds, editing needs metacycler.use or op, and the target must pass
 			// the WorldGuard region check.
-			if ((tool.getTypeId() == MKC || tool.getTypeId() == SKC) && (player.isOp() || player.hasPermission("metacycler.use")) && !PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) { // WorldGuard support
+			if ((tool.getTypeId() == MKC || tool.getTypeId() == SKC) && (player.isOp() || player.hasPermission("metacycler.use")) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK) && !PlotManager.isPlotWorld(targetBlock)) { // WorldGuard support
 				WorldGuardPlugin worldGuard = getWorldGuard();
 				LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
 
@@ -345,6 +348,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 					if (!((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(targetBlock.getTypeId())) && !player.hasPermission("metacycler.blacklist.bypass"))) {
 						if ((action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR) && entityFind(player)) { // if there is an entity/animal etc. infront of the player
 							event.setCancelled(true);
+							return;
 						}
 						if (!player.isSneaking()) { // cycle the data value
 							byte clickedmeta = targetBlock.getData();
@@ -377,7 +381,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							if (player.getGameMode() == GameMode.CREATIVE) {
 								if ((action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK)) {
 									byte meta = targetBlock.getData();
-									targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
+									if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
 									toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf(meta));
 									tool.setItemMeta(toolmeta);
 								}

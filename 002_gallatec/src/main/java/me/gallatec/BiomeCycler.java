@@ -95,9 +95,9 @@ public class BiomeCycler implements Listener {
 	if (targetPlotId == "" || PlotManager.isPlotAvailable(targetPlotId, player)) {  // check if player is on a plot
 		player.sendMessage(ChatColor.RED +  "You can't edit a street.");
 	} else {
-		// The owner name matches case-insensitively. Otherwise the player's lower-cased name only
-		// has to appear somewhere in the lower-cased allowed text.
-		if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()) == true) {
+		// The owner name matches case-insensitively. Otherwise the player's lower-cased name has to
+		// be one of the names in the lower-cased, comma-separated allowed list.
+		if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()) == true) {
 			
 						    byte bytedata = e.getClickedBlock().getData();
 				    Biome startingBiome = e.getClickedBlock().getBiome();
@@ -108,12 +108,12 @@ public class BiomeCycler implements Listener {
 
 				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 				    	String bioName = biome[1].toString();
-				    	e.getClickedBlock().setBiome(biome[biomeIndex+1]);
+				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 				    	// Resends the chunk so clients see the new biome.
 				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-				    	// An index of 59 or more is overwritten with biome[0] after the step,
+				    	// The last index is overwritten with biome[0] after the step,
 				    	// wrapping right clicks back to the start.
-				    	if (biomeIndex>=59) {
+				    	if (biomeIndex>=biome.length-1) {
 				    		e.getClickedBlock().setBiome(biome[0]);
 				    	}
 				    	}
@@ -134,19 +134,19 @@ public class BiomeCycler implements Listener {
 			if (targetPlotId == "" || PlotManager.isPlotAvailable(targetPlotId, player)) {  // check if player is on a plot
 				player.sendMessage(ChatColor.RED +  "You can't edit a street.");
 			} else {
-			if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()) == true) {
+			if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()) == true) {
 
 			    byte bytedata = e.getClickedBlock().getData();
 			    Biome startingBiome = e.getClickedBlock().getBiome();
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
 			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-			    // Clamped at 0. From index 5 this lands on 4, and from 1 or 0 the result is then
-			    // overwritten with biome[59].
+			    // Clamped at 0. From index 5 this lands on 4, and from 0 the result is then
+			    // overwritten with the last biome.
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-			    if (biomeIndex<=1) {
-		    		e.getClickedBlock().setBiome(biome[59]);
+			    if (biomeIndex<=0) {
+		    		e.getClickedBlock().setBiome(biome[biome.length-1]);
 		    	}
 			    }
 
@@ -169,11 +169,11 @@ public class BiomeCycler implements Listener {
 	if (targetPlotId == "" || PlotManager.isPlotAvailable(targetPlotId, player)) {  // check if player is on a plot
 		player.sendMessage(ChatColor.RED +  "You can't edit a street.");
 	} else {
-	if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()) == true) {
+	if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()) == true) {
 
 		    // Reads back the biome stored by a sneaking left click under the same player-name key.
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
-		    e.getClickedBlock().setBiome(pasteBiome);
+		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
 		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 			    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() );
 				 tool.setItemMeta(toolmeta);
@@ -198,9 +198,9 @@ public class BiomeCycler implements Listener {
 
 			    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 			    String bioName = biome[1].toString();
-			    e.getClickedBlock().setBiome(biome[biomeIndex+1]);
+			    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-			    if (biomeIndex>=59) {
+			    if (biomeIndex>=biome.length-1) {
 		    		e.getClickedBlock().setBiome(biome[0]);
 		    	}
 									    }
@@ -220,8 +220,8 @@ public class BiomeCycler implements Listener {
 			    String bioName = biome[1].toString();
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-			    if (biomeIndex<=1) {
-		    		e.getClickedBlock().setBiome(biome[59]);
+			    if (biomeIndex<=0) {
+		    		e.getClickedBlock().setBiome(biome[biome.length-1]);
 		    	}
 									    }
 
@@ -239,7 +239,7 @@ public class BiomeCycler implements Listener {
 		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == true && e.getClickedBlock() != null) {
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
 		    if (e.getClickedBlock() != null) {
-		    e.getClickedBlock().setBiome(pasteBiome);
+		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
 		    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku); }
 		    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString());
 			 tool.setItemMeta(toolmeta);
@@ -261,9 +261,9 @@ public class BiomeCycler implements Listener {
 
 					    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 					    String bioName = biome[1].toString();
-										    e.getClickedBlock().setBiome(biome[biomeIndex+1]);
+										    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-										    if (biomeIndex>=59) {
+										    if (biomeIndex>=biome.length-1) {
 									    		e.getClickedBlock().setBiome(biome[0]);
 									    	}
 			    }
@@ -281,8 +281,8 @@ public class BiomeCycler implements Listener {
 					    String bioName = biome[1].toString();
 										    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-										    if (biomeIndex<=1) {
-									    		e.getClickedBlock().setBiome(biome[59]);
+										    if (biomeIndex<=0) {
+									    		e.getClickedBlock().setBiome(biome[biome.length-1]);
 									    	}
 									    }
 
@@ -300,7 +300,7 @@ public class BiomeCycler implements Listener {
 		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == true  && e.getClickedBlock() != null) {
 		                    byte bytedata = e.getClickedBlock().getData();
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
-		    e.getClickedBlock().setBiome(pasteBiome);
+		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
 		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 			    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() );
 				 tool.setItemMeta(toolmeta);

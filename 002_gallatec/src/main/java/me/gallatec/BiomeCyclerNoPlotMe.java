@@ -75,6 +75,10 @@ public class BiomeCyclerNoPlotMe implements Listener {
 
 			Biome[] biome = Biome.values();
 			WorldGuardPlugin worldGuard = getWorldGuard();
+			// Without WorldGuard no region can be checked, and the tools do nothing.
+			if (worldGuard == null) {
+				return;
+			}
 	        LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
 
 	        // Both points come from the same target block within 1000 blocks. Only the set built
@@ -122,11 +126,11 @@ public class BiomeCyclerNoPlotMe implements Listener {
 				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 				    String bioName = biome[1].toString();
 
-				    	e.getClickedBlock().setBiome(biome[biomeIndex+1]);
+				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-				    	// As in BiomeCycler, an index of 59 or more is replaced with biome[0]
+				    	// As in BiomeCycler, the last index is replaced with biome[0]
 				    	// after the step.
-				    	if (biomeIndex>=59) {
+				    	if (biomeIndex>=biome.length-1) {
 				    		e.getClickedBlock().setBiome(biome[0]);
 				    	}
 				    }
@@ -153,9 +157,9 @@ public class BiomeCyclerNoPlotMe implements Listener {
 			    String bioName = biome[1].toString();
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
-			    // Clamped step down. From index 1 or 0 the biome is then replaced with biome[59].
-			    if (biomeIndex<=1) {
-		    		e.getClickedBlock().setBiome(biome[59]);
+			    // Clamped step down. From index 0 the biome is then replaced with the last one.
+			    if (biomeIndex<=0) {
+		    		e.getClickedBlock().setBiome(biome[biome.length-1]);
 		    	}
 			    }
 
@@ -182,7 +186,7 @@ public class BiomeCyclerNoPlotMe implements Listener {
 			byte bytedata = e.getClickedBlock().getData();
 		    // Pastes whatever the last sneaking left click stored for this player name.
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
-		    e.getClickedBlock().setBiome(pasteBiome);
+		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
 		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 			    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() );
 				 tool.setItemMeta(toolmeta);

@@ -4,6 +4,7 @@ import com.worldcretornica.plotme.Plot;
 import com.worldcretornica.plotme.PlotManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -165,10 +166,10 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				    	// A plot is editable only when the target resolves to a plot id and that
 				    	// plot is not available, meaning it is claimed.
 				    	if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							// The owner is compared case-insensitively. The allowed check is a
-							// substring test of the lower-cased player name inside the lower-cased
-							// allowed-list text.
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()))){
+							// The owner is compared case-insensitively. The allowed check looks for
+							// the lower-cased player name among the names of the lower-cased,
+							// comma-separated allowed list.
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
 						        byte clickedmeta = e.getClickedBlock().getData();
 								// Both the traced target and the clicked block are checked,
 								// because the two can be different blocks. The
@@ -181,11 +182,11 @@ public class MetaCycler extends JavaPlugin implements Listener {
 								if(action == Action.RIGHT_CLICK_BLOCK) {
 									// The pre-increment stores the new value before it is tested.
 									// Data values cycle within 0 to 15. From 15 the step writes
-									// 16, and the target block is then set back to 0. The name
-									// below shows the stepped value, so it can read 16.
+									// 16, and the clicked block is then set back to 0, which the
+									// name below shows.
 									e.getClickedBlock().setData(++clickedmeta);
 									if(clickedmeta > 15) {
-										targetBlock.setData((byte) + 0);
+										e.getClickedBlock().setData(clickedmeta = 0);
 									}
 								}
 								// The tool is renamed to "id:data" so the player can see the
@@ -202,7 +203,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				    }
 				    if(action == Action.RIGHT_CLICK_AIR && !e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
 						        byte meta = targetBlock.getData();
 								if((blacklists.contains(targetBlock.getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");
@@ -233,7 +234,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							    // the traced target, because there is no clicked block.
 							    targetBlock.setData(++meta);
 							    if(meta > 15) {
-							    	targetBlock.setData((byte) + 0);
+							    	targetBlock.setData(meta = 0);
 							    }
 							    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 							    tool.setItemMeta(toolmeta);
@@ -247,7 +248,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				                
 				    if(action == Action.LEFT_CLICK_BLOCK && !e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
 						        byte clickedmeta = e.getClickedBlock().getData();
 								if((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(e.getClickedBlock().getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");
@@ -256,11 +257,11 @@ public class MetaCycler extends JavaPlugin implements Listener {
 								}
 								if(action == Action.LEFT_CLICK_BLOCK) {
 									// The decrement mirrors the increment. From 0 the step writes
-									// -1, and the target block is then set to 15. The tool name
-									// can read -1.
+									// -1, and the clicked block is then set to 15, which the tool
+									// name shows.
 									e.getClickedBlock().setData(--clickedmeta);
 									if(clickedmeta < 0) {
-										targetBlock.setData((byte) + 15);
+										e.getClickedBlock().setData(clickedmeta = 15);
 									}
 								}
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + clickedmeta);
@@ -274,7 +275,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				    }
 				    if(action == Action.LEFT_CLICK_AIR && !e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
 						        byte meta = targetBlock.getData();
 								if((blacklists.contains(targetBlock.getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");
@@ -285,7 +286,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							    // line check, unlike the right-click air case.
 							    targetBlock.setData(--meta);
 							    if(meta < 0) {
-							    	targetBlock.setData((byte) + 15);
+							    	targetBlock.setData(meta = 15);
 							    }
 							    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 							    tool.setItemMeta(toolmeta);
@@ -324,7 +325,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 					}
 				    if(action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (localPlotTarget.getAllowed().toLowerCase().contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
 						        byte meta = e.getClickedBlock().getData();
 								if((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(e.getClickedBlock().getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");
@@ -332,9 +333,9 @@ public class MetaCycler extends JavaPlugin implements Listener {
 									return;
 								}
 						        // Shift-right-click pastes the stored id and data. With no prior
-						        // copy, getInt yields 0 for both. The false argument applies the
+						        // copy nothing is pasted. The false argument applies the
 						        // change without a physics update.
-						        e.getClickedBlock().setTypeIdAndData(data.getInt("data." + e.getPlayer().getName().toString() + ".id"), (byte) + data.getInt("data." + e.getPlayer().getName().toString() + ".meta"), false);
+						        if (data.get("data." + e.getPlayer().getName().toString() + ".id") != null) e.getClickedBlock().setTypeIdAndData(data.getInt("data." + e.getPlayer().getName().toString() + ".id"), (byte) + data.getInt("data." + e.getPlayer().getName().toString() + ".meta"), false);
 							    // The name shows the target's old id and the clicked block's data
 							    // from before the paste.
 							    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
@@ -362,7 +363,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 						if(action == Action.RIGHT_CLICK_BLOCK) {
 							e.getClickedBlock().setData(++clickedmeta);
 							if(clickedmeta > 15) {
-								targetBlock.setData((byte) + 0);
+								e.getClickedBlock().setData(clickedmeta = 0);
 							}
 						}
 						toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + clickedmeta);
@@ -392,7 +393,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 					    } 
 					    targetBlock.setData(++meta);
 					    if(meta > 15) {
-					    	targetBlock.setData((byte) + 0);
+					    	targetBlock.setData(meta = 0);
 					    }
 					    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 					    tool.setItemMeta(toolmeta);
@@ -408,7 +409,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 						if(action == Action.LEFT_CLICK_BLOCK) {
 							e.getClickedBlock().setData(--clickedmeta);
 							if(clickedmeta < 0) {
-								targetBlock.setData((byte) + 15);
+								e.getClickedBlock().setData(clickedmeta = 15);
 							}
 						}
 						toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + clickedmeta);
@@ -424,7 +425,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 						}
 					    targetBlock.setData(--meta);
 					    if(meta < 0) {
-					    	targetBlock.setData((byte) + 15);
+					    	targetBlock.setData(meta = 15);
 					    }
 					    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 					    tool.setItemMeta(toolmeta);
@@ -456,7 +457,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							e.setCancelled(true);
 							return;
 						}
-				        e.getClickedBlock().setTypeIdAndData(data.getInt("data." + e.getPlayer().getName().toString() + ".id"), (byte) + data.getInt("data." + e.getPlayer().getName().toString() + ".meta"), false);
+				        if (data.get("data." + e.getPlayer().getName().toString() + ".id") != null) e.getClickedBlock().setTypeIdAndData(data.getInt("data." + e.getPlayer().getName().toString() + ".id"), (byte) + data.getInt("data." + e.getPlayer().getName().toString() + ".meta"), false);
 					    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 					    tool.setItemMeta(toolmeta);
     
@@ -477,7 +478,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				    	if(action == Action.RIGHT_CLICK_BLOCK) {
 					    	e.getClickedBlock().setData(++clickedmeta);
 					    	if(clickedmeta > 15) {
-					    		targetBlock.setData((byte) + 0);
+					    		e.getClickedBlock().setData(clickedmeta = 0);
 					    	}
 				    	}
 				    	toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + clickedmeta);
@@ -507,7 +508,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 					    } 
 					    targetBlock.setData(++meta);
 					    if(meta > 15) {
-					    	targetBlock.setData((byte) + 0);
+					    	targetBlock.setData(meta = 0);
 					    }
 					    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 					    tool.setItemMeta(toolmeta);
@@ -523,7 +524,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				    	if(action == Action.LEFT_CLICK_BLOCK) {
 					    	e.getClickedBlock().setData(--clickedmeta);
 					    	if(clickedmeta < 0) {
-					    		targetBlock.setData((byte) + 15);
+					    		e.getClickedBlock().setData(clickedmeta = 15);
 					    	}
 				    	}
 				    	toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + clickedmeta);
@@ -538,7 +539,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 						}
 					    targetBlock.setData(--meta);
 					    if(meta < 0) {
-					    	targetBlock.setData((byte) + 15);
+					    	targetBlock.setData(meta = 15);
 					    }
 					    toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 					    tool.setItemMeta(toolmeta);
@@ -568,7 +569,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							e.setCancelled(true);
 							return;
 						}
-				        e.getClickedBlock().setTypeIdAndData(data.getInt("data." + e.getPlayer().getName().toString() + ".id"), (byte) + data.getInt("data." + e.getPlayer().getName().toString() + ".meta"), false);
+				        if (data.get("data." + e.getPlayer().getName().toString() + ".id") != null) e.getClickedBlock().setTypeIdAndData(data.getInt("data." + e.getPlayer().getName().toString() + ".id"), (byte) + data.getInt("data." + e.getPlayer().getName().toString() + ".meta"), false);
 				        toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 				        tool.setItemMeta(toolmeta);
 				    }

@@ -64,6 +64,10 @@ public class MetaCyclerNoPlotMe implements Listener {
 			Action action = e.getAction();
 			Player player = e.getPlayer();
 			WorldGuardPlugin worldGuard = getWorldGuard();
+			// Without WorldGuard no region can be checked, and the tools do nothing.
+			if (worldGuard == null) {
+				return;
+			}
 			LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
 
 			Vector pt2 = BukkitUtil.toVector(e.getPlayer()
@@ -106,7 +110,7 @@ public class MetaCyclerNoPlotMe implements Listener {
 									e.getClickedBlock().setData(++clickedmeta);
 
 									if (clickedmeta > 15) {
-										targetBlock.setData((byte) 0);
+										e.getClickedBlock().setData(clickedmeta = 0);
 									}
 								}
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
@@ -163,7 +167,7 @@ public class MetaCyclerNoPlotMe implements Listener {
 								targetBlock.setData(++meta);
 
 								if (meta > 15) {
-									targetBlock.setData((byte) 0);
+									targetBlock.setData(meta = 0);
 								}
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
 										+ String.valueOf(blockId) + ":" + meta);
@@ -202,7 +206,7 @@ public class MetaCyclerNoPlotMe implements Listener {
 									e.getClickedBlock().setData(--clickedmeta);
 
 									if (clickedmeta < 0) {
-										targetBlock.setData((byte) 15);
+										e.getClickedBlock().setData(clickedmeta = 15);
 									}
 								}
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
@@ -240,7 +244,7 @@ public class MetaCyclerNoPlotMe implements Listener {
 								targetBlock.setData(--meta);
 
 								if (meta < 0) {
-									targetBlock.setData((byte) 15);
+									targetBlock.setData(meta = 15);
 								}
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
 										+ String.valueOf(blockId) + ":" + meta);
@@ -310,7 +314,7 @@ public class MetaCyclerNoPlotMe implements Listener {
 
 									return;
 								}
-								e.getClickedBlock()
+								if (plugin.data.get("data." + e.getPlayer().getName().toString() + ".id") != null) e.getClickedBlock()
 										.setTypeIdAndData(
 												plugin.data.getInt("data."
 														+ e.getPlayer()

@@ -118,7 +118,7 @@ public class blockMessage implements Listener {
 	public void toolHeldMessage(PlayerItemHeldEvent e) {
 
 		ItemStack held = e.getPlayer().getInventory().getItem(e.getNewSlot());
-		if (held != null && held.getTypeId() == 280) {
+		if (held != null && held.getTypeId() == plugin.tools.getInt("MetaCycler.mainTool")) {
 			e.getPlayer().sendMessage(ChatColor.DARK_AQUA + "You are now holding the Meta Cycler tool.");
 
 		}

@@ -113,7 +113,7 @@ public class blockPlace implements Listener {
 		String itemName = itemMeta.getDisplayName();
 
 		if (item.getItemMeta().getDisplayName() != compare.getItemMeta()
-				.getDisplayName()) {
+				.getDisplayName() && itemName.matches("\\d+:\\d+")) {
 			Pattern pattern = Pattern.compile("[^:]*");
 			Pattern pattern2 = Pattern.compile("((?=:).+)");
 			Matcher m = pattern.matcher(itemName);

@@ -89,7 +89,7 @@ public class entityPainting implements Listener {
 							Painting painting = (Painting) e.getRightClicked();
 							Art art = painting.getArt();
 							int paintingID = painting.getArt().getId();
-							painting.setArt(Art.getById(++paintingID));
+							painting.setArt(Art.getById(paintingID = (paintingID + 1) % Art.values().length));
 							toolmeta.setDisplayName(ChatColor.DARK_AQUA
 									+ "PAINTING:" + paintingID);
 							tool.setItemMeta(toolmeta);
@@ -108,7 +108,7 @@ public class entityPainting implements Listener {
 					Painting painting = (Painting) e.getRightClicked();
 					Art art = painting.getArt();
 					int paintingID = painting.getArt().getId();
-					painting.setArt(Art.getById(++paintingID));
+					painting.setArt(Art.getById(paintingID = (paintingID + 1) % Art.values().length));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 							+ paintingID);
 					tool.setItemMeta(toolmeta);
@@ -124,7 +124,7 @@ public class entityPainting implements Listener {
 				Painting painting = (Painting) e.getRightClicked();
 				Art art = painting.getArt();
 				int paintingID = painting.getArt().getId();
-				painting.setArt(Art.getById(++paintingID));
+				painting.setArt(Art.getById(paintingID = (paintingID + 1) % Art.values().length));
 				toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 						+ paintingID);
 				tool.setItemMeta(toolmeta);
@@ -157,7 +157,7 @@ public class entityPainting implements Listener {
 						|| setClicked.isMemberOfAll(localPlayer)
 						|| setClicked.isOwnerOfAll(localPlayer)
 						|| player.hasPermission("metacycler.wgbypass")) {
-					painting.setArt(Art.getById(++paintingID));
+					painting.setArt(Art.getById(paintingID = (paintingID + 1) % Art.values().length));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 							+ paintingID);
 					tool.setItemMeta(toolmeta);
@@ -209,14 +209,12 @@ public class entityPainting implements Listener {
 							Painting painting = (Painting) e.getEntity();
 							Art art = painting.getArt();
 							int paintingID = painting.getArt().getId();
-							painting.setArt(Art.getById(--paintingID));
+							painting.setArt(Art.getById(paintingID = (paintingID + Art.values().length - 1) % Art.values().length));
 							toolmeta.setDisplayName(ChatColor.DARK_AQUA
 									+ "PAINTING:" + paintingID);
 							tool.setItemMeta(toolmeta);
 							e.setCancelled(true);
 							return;
-						} else {
-							e.setCancelled(false);
 						}
 					} else {
 						player.sendMessage(ChatColor.RED
@@ -231,13 +229,12 @@ public class entityPainting implements Listener {
 					Painting painting = (Painting) e.getEntity();
 					Art art = painting.getArt();
 					int paintingID = painting.getArt().getId();
-					painting.setArt(Art.getById(--paintingID));
+					painting.setArt(Art.getById(paintingID = (paintingID + Art.values().length - 1) % Art.values().length));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 							+ paintingID);
 					tool.setItemMeta(toolmeta);
 					e.setCancelled(true);
-				} else {
-					e.setCancelled(false);
+					return;
 				}
 			}
 
@@ -249,13 +246,11 @@ public class entityPainting implements Listener {
 				Painting painting = (Painting) e.getEntity();
 				Art art = painting.getArt();
 				int paintingID = painting.getArt().getId();
-				painting.setArt(Art.getById(--paintingID));
+				painting.setArt(Art.getById(paintingID = (paintingID + Art.values().length - 1) % Art.values().length));
 				toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 						+ paintingID);
 				tool.setItemMeta(toolmeta);
 				e.setCancelled(true);
-			} else {
-				e.setCancelled(false);
 			}
 
 		}
@@ -287,18 +282,16 @@ public class entityPainting implements Listener {
 						|| setClicked.isOwnerOfAll(localPlayer)
 						|| player.hasPermission("metacycler.wgbypass")) {
 
-					painting.setArt(Art.getById(--paintingID));
+					painting.setArt(Art.getById(paintingID = (paintingID + Art.values().length - 1) % Art.values().length));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 							+ paintingID);
 					tool.setItemMeta(toolmeta);
-					e.setCancelled(false);
+					e.setCancelled(true);
 				} else {
 					player.sendMessage(ChatColor.RED
 							+ "You can not edit this region");
 					e.setCancelled(true);
 				}
-			} else {
-				e.setCancelled(false);
 			}
 		}
 

@@ -80,10 +80,10 @@ public class BiomeCycler implements Listener{
 			Player player =  e.getPlayer();
 			Biome[] biome = Biome.values();
 			String playerName = player.getName().toString();
-			// These stay 0 for air clicks. Only block clicks set them from the clicked block's
-			// chunk.
-			int clickedchunkx = 0;
-			int clickedchunku = 0;
+			// The chunk of the block that is changed. Block clicks set them again from the clicked
+			// block's chunk.
+			int clickedchunkx = targetBlock.getChunk().getX();
+			int clickedchunku = targetBlock.getChunk().getZ();
 			//worldguard check 
 			final WorldGuardPlugin guard = getWorldGuard();
 			// Without WorldGuard, guard is null and this call throws. The catch above then ends
@@ -131,18 +131,18 @@ public class BiomeCycler implements Listener{
 			if(!player.isSneaking()){
 				//right clicking steps though the biomes and left clicking will return to the previous biome
 				  if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR ){
-					  // Right click steps forward in Biome.values() order. From index 59 or higher
+					  // Right click steps forward in Biome.values() order. From the last index
 					  // the result is replaced by index 0. For example, index 10 becomes 11, and
-					  // index 59 becomes 0.
-					  targetBlock.setBiome(biome[biomeIndex+1]);
-					if (biomeIndex >= 59 ) {targetBlock.setBiome(biome[0]);}
+					  // the last index becomes 0.
+					  targetBlock.setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
+					if (biomeIndex >= biome.length-1 ) {targetBlock.setBiome(biome[0]);}
 			  }
 				//left clicking takes biomes backwards 
 				if(action == Action.LEFT_CLICK_BLOCK ||  action == Action.LEFT_CLICK_AIR ){
-					 // Left click steps back. At index 1 the result is replaced by index 59. For
-					 // example, index 5 becomes 4.
+					 // Left click steps back. At index 0 the result is replaced by the last index.
+					 // For example, index 5 becomes 4.
 					 targetBlock.setBiome(biome[Math.max(biomeIndex-1, 0)]);
-					 if (biomeIndex <= 1 ) {targetBlock.setBiome(biome[59]);}
+					 if (biomeIndex <= 0 ) {targetBlock.setBiome(biome[biome.length-1]);}
 				}
 			}
 			//allows copying and pasting of biome IDs
@@ -160,10 +160,10 @@ public class BiomeCycler implements Listener{
 				}
 				//paste biome
 				if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR){
-					// The paste reads the biome stored for this player's name. It is not checked
-					// before use, so any failure falls to the catch above.
+					// The paste reads the biome stored for this player's name. Before any copy
+					// there is none, and the block keeps its biome.
 					Biome pasteBiome = (Biome) this.plugin.data.get("data."+playerName+".biome");
-					targetBlock.setBiome(pasteBiome);
+					if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
 				}
 			}
 			//sets the name of the tool 

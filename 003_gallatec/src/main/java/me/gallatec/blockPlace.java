@@ -128,9 +128,11 @@ public class blockPlace implements Listener {
 				String id = m.group(); String data = m2.group().replace(":", "");
 				
 		      // The parsed type and data are applied only when the placed block's data equals the
-		      // held item's data and the parsed id equals the held item's type id.
+		      // held item's data, the parsed id equals the held item's type id, and the player has
+		      // metacycler.use, as for picking, and may change that id despite the blacklist.
 		      if(e.getBlockPlaced().getData() == e.getItemInHand().getData().getData()
-		    		  && Integer.parseInt(id) == item.getTypeId()){
+		    		  && Integer.parseInt(id) == item.getTypeId()
+		    		  && player.hasPermission("metacycler.use") && !plugin.blacklisted(item.getTypeId(), player)){
 			    e.getBlock().setType(Material.getMaterial(Integer.valueOf(id)));
 			    e.getBlock().setData(Byte.valueOf(data));
 		      }

@@ -237,8 +237,8 @@ public class MetaCycler extends JavaPlugin implements Listener{
 			// shared with the player.
 			if((tool.getTypeId()==(mainTool)||tool.getTypeId()==(secondaryTool)
 					)&&(!player.isOp()&&!player.hasPermission("metacycler.plotbypass"))
-					&&(PlotManager.isPlotWorld(targetBlock))
-					&&(action == Action.RIGHT_CLICK_BLOCK||action == Action.RIGHT_CLICK_AIR||action == Action.LEFT_CLICK_AIR||action == Action.LEFT_CLICK_BLOCK)){
+					&&(action == Action.RIGHT_CLICK_BLOCK||action == Action.RIGHT_CLICK_AIR||action == Action.LEFT_CLICK_AIR||action == Action.LEFT_CLICK_BLOCK)
+					&&(PlotManager.isPlotWorld(targetBlock))){
 
 
 				if((blacklists.contains(targetBlock.getTypeId()))||(blacklists.contains(targetBlock.getTypeId()))){
@@ -252,6 +252,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 				if(action == Action.LEFT_CLICK_AIR||action == Action.RIGHT_CLICK_AIR){
 					if(entityFind(player)){
 						event.setCancelled(true);
+						return;
 					}
 				}
 
@@ -289,7 +290,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 									// Pastes the id and data this player last copied with
 									// shift+left-click. The false argument skips the physics
 									// update.
-									targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
+									if (data.get("data."+event.getPlayer().getName().toString()+".id") != null) targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
 									// blockId and meta are both read before the paste, so the
 									// label shows the id and data the block had before it was
 									// replaced.
@@ -338,8 +339,8 @@ public class MetaCycler extends JavaPlugin implements Listener{
 			if((tool.getTypeId()==(mainTool)||tool.getTypeId()==(secondaryTool))
 					&&(player.isOp()
 							||player.hasPermission("metacycler.plotbypass"))
-							&&(PlotManager.isPlotWorld(targetBlock))
-							&&(action == Action.RIGHT_CLICK_BLOCK||action == Action.RIGHT_CLICK_AIR||action == Action.LEFT_CLICK_AIR||action == Action.LEFT_CLICK_BLOCK)){
+							&&(action == Action.RIGHT_CLICK_BLOCK||action == Action.RIGHT_CLICK_AIR||action == Action.LEFT_CLICK_AIR||action == Action.LEFT_CLICK_BLOCK)
+							&&(PlotManager.isPlotWorld(targetBlock))){
 
 				//check for blacklisted blocks
 				if((blacklists.contains(targetBlock.getTypeId()))||(blacklists.contains(targetBlock.getTypeId()))){
@@ -389,7 +390,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 					if(player.getGameMode()==GameMode.CREATIVE){
 						if(action == Action.RIGHT_CLICK_AIR||action == Action.RIGHT_CLICK_BLOCK){
 							byte meta = targetBlock.getData();
-							targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
+							if (data.get("data."+event.getPlayer().getName().toString()+".id") != null) targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
 							toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+(Integer.valueOf(meta)));
 							tool.setItemMeta(toolmeta);
 						}
@@ -420,8 +421,8 @@ public class MetaCycler extends JavaPlugin implements Listener{
 			if((tool.getTypeId()==(mainTool)||tool.getTypeId()==(secondaryTool))
 					&&(player.isOp()
 							||player.hasPermission("metacycler.use"))
-							&&(!PlotManager.isPlotWorld(targetBlock))
-							&&(action == Action.RIGHT_CLICK_BLOCK||action == Action.RIGHT_CLICK_AIR||action == Action.LEFT_CLICK_AIR||action == Action.LEFT_CLICK_BLOCK)){
+							&&(action == Action.RIGHT_CLICK_BLOCK||action == Action.RIGHT_CLICK_AIR||action == Action.LEFT_CLICK_AIR||action == Action.LEFT_CLICK_BLOCK)
+							&&(!PlotManager.isPlotWorld(targetBlock))){
 				WorldGuardPlugin worldGuard = getWorldGuard();
 				LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
 				Vector position = BukkitUtil.toVector(targetBlock);
@@ -440,6 +441,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 					if(action == Action.LEFT_CLICK_AIR||action == Action.RIGHT_CLICK_AIR){
 						if(entityFind(player)){
 							event.setCancelled(true);
+							return;
 						}
 					}
 					if(!player.isSneaking()){
@@ -476,7 +478,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 						if(player.getGameMode()==GameMode.CREATIVE){
 							if(action == Action.RIGHT_CLICK_AIR||action == Action.RIGHT_CLICK_BLOCK){
 								byte meta = targetBlock.getData();
-								targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
+								if (data.get("data."+event.getPlayer().getName().toString()+".id") != null) targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+(Integer.valueOf(meta)));
 								tool.setItemMeta(toolmeta);
 							}

@@ -120,6 +120,8 @@ public class MetaCyclerNoPlotMe implements Listener {
 
         // WORLDGUARD
         WorldGuardPlugin worldGuard = getWorldGuard();
+        // without WorldGuard no region can be checked, and the tools do nothing
+        if (worldGuard == null) return;
         LocalPlayer localPlayer = worldGuard.wrapPlayer(P);
         Vector pt2 = null;
         RegionManager regionManager = null;
@@ -168,6 +170,7 @@ public class MetaCyclerNoPlotMe implements Listener {
             if (A == Action.LEFT_CLICK_AIR || A == Action.RIGHT_CLICK_AIR) {
                 if (entityFind(P)) {
                     e.setCancelled(true);
+                    return;
                 }
             }
 
@@ -233,7 +236,7 @@ public class MetaCyclerNoPlotMe implements Listener {
                         byte meta = targetblock.getData();
                         // Pastes the id and meta copied by this player's last shift+left-click,
                         // without applying physics to the placed block.
-                        targetblock.setTypeIdAndData(plugin.data.getInt("data."+e.getPlayer().getName().toString()+".id"),(byte) plugin.data.getInt("data."+e.getPlayer().getName().toString()+".meta"),false);
+                        if (plugin.data.get("data."+e.getPlayer().getName().toString()+".id") != null) targetblock.setTypeIdAndData(plugin.data.getInt("data."+e.getPlayer().getName().toString()+".id"),(byte) plugin.data.getInt("data."+e.getPlayer().getName().toString()+".meta"),false);
                         toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockid)+":"+Integer.valueOf(meta));
                         tool.setItemMeta(toolmeta);
                     }
@@ -301,6 +304,8 @@ public class MetaCyclerNoPlotMe implements Listener {
 
         // WORLDGUARD
         WorldGuardPlugin worldGuard = getWorldGuard();
+        // without WorldGuard no region can be checked, and the tools do nothing
+        if (worldGuard == null) return;
         LocalPlayer localPlayer = worldGuard.wrapPlayer(P);
         Vector pt2 = null;
         RegionManager regionManager = null;

@@ -10,6 +10,7 @@ import com.worldcretornica.plotme.Plot;
 import com.worldcretornica.plotme.PlotManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -234,12 +235,12 @@ public class MetaCycler extends JavaPlugin implements Listener {
 
 						if (action == Action.LEFT_CLICK_AIR
 								|| action == Action.RIGHT_CLICK_AIR) {
-							// Cancelling here stops the default interaction but does not return,
-							// so the cycling below still runs. The admin branch returns instead.
+							// Cancelling here stops the interaction and, as in the admin branch,
+							// the cycling below.
 							if (entityFind(player)) {
 
 								event.setCancelled(true);
-
+								return;
 							}
 						}
 
@@ -247,13 +248,13 @@ public class MetaCycler extends JavaPlugin implements Listener {
 								&& !(PlotManager.isPlotAvailable(targetid,
 										player))) {
 							// The owner name is compared ignoring case. The allowed list is
-							// matched as a lowercase substring of PlotMe's allowed string.
+							// split at its commas and each name matched, lowercase, in full.
 							if (localPlotTarget.owner
 									.equalsIgnoreCase(player.getName()
 											.toString())
-									|| localPlotTarget
+									|| Arrays.asList(localPlotTarget
 											.getAllowed()
-											.toLowerCase()
+											.toLowerCase().split("\\s*,\\s*"))
 											.contains(
 													player.getName().toString()
 															.toLowerCase())) {
@@ -305,7 +306,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 									// Passing false applies no physics updates to neighbouring
 									// blocks. The tool label shows the replaced block's id and
 									// meta, both read before the paste.
-									targetBlock.setTypeIdAndData(
+									if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(
 											data.getInt("data."
 													+ event.getPlayer()
 															.getName()
@@ -458,7 +459,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							if (action == Action.RIGHT_CLICK_AIR
 									|| action == Action.RIGHT_CLICK_BLOCK) {
 								byte meta = targetBlock.getData();
-								targetBlock.setTypeIdAndData(
+								if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(
 										data.getInt("data."
 												+ event.getPlayer().getName()
 														.toString() + ".id"),
@@ -525,6 +526,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 									|| action == Action.RIGHT_CLICK_AIR) {
 								if (entityFind(player)) {
 									event.setCancelled(true);
+									return;
 								}
 							}
 
@@ -592,7 +594,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 								if (action == Action.RIGHT_CLICK_AIR
 										|| action == Action.RIGHT_CLICK_BLOCK) {
 									byte meta = targetBlock.getData();
-									targetBlock.setTypeIdAndData(
+									if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(
 											data.getInt("data."
 													+ event.getPlayer()
 															.getName()

@@ -99,6 +99,10 @@ public class MetaCyclerNoPlotMe implements Listener
     ItemMeta toolmeta = tool.getItemMeta();
    
     WorldGuardPlugin worldGuard = getWorldGuard();
+    // Without WorldGuard no region can be checked, and the tools do nothing.
+    if (worldGuard == null) {
+    return;
+    }
     LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
     Vector pt2 = BukkitUtil.toVector(targetBlock);
     
@@ -134,10 +138,11 @@ public class MetaCyclerNoPlotMe implements Listener
     	if (action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR)
         {
     		
-        // On air clicks the event is cancelled when a non-player entity is near the sight line,
-        // but the edit below still runs.
+        // On air clicks the event is cancelled, and the edit below skipped, when a non-player
+        // entity is near the sight line.
         if (entityFind(player)) {
         e.setCancelled(true);
+        return;
         }
         }
     	
@@ -201,8 +206,8 @@ public class MetaCyclerNoPlotMe implements Listener
 		      // The name shows the id and data read before the paste, not the pasted values.
 		      byte meta = targetBlock.getData();
 		      
-		      targetBlock.setTypeIdAndData((plugin.data.getInt("data." + e.getPlayer().getName().toString() + ".id"))
-		    		  ,((byte) plugin.data.getInt("data." + e.getPlayer().getName().toString() + ".meta")), false);
+		      if (plugin.data.get("data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData((plugin.data.getInt("data." + e.getPlayer().getName().toString() + ".id"))
+			    		  ,((byte) plugin.data.getInt("data." + e.getPlayer().getName().toString() + ".meta")), false);
 		     
 		      //show meta in item name.
 		      toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf((int) meta));

@@ -80,10 +80,11 @@ public class MetaCyclerPlotMe implements Listener {
 				
 			}
 			if (((tool.getTypeId() == mainTool) || (tool.getTypeId() == secondaryTool))
-					&& !player.isOp() && !player.hasPermission("metacycler.plotbypass") && PlotManager.isPlotWorld(targetBlock)
+					&& !player.isOp() && !player.hasPermission("metacycler.plotbypass")
 					&& ((action == Action.RIGHT_CLICK_BLOCK)
 							|| (action == Action.RIGHT_CLICK_AIR)
-							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))) {
+							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))
+					&& PlotManager.isPlotWorld(targetBlock)) {
 				if ((blacklists.contains(Integer.valueOf(targetBlock
 						.getTypeId())) || blacklists.contains(Integer
 						.valueOf(targetBlock.getTypeId())))
@@ -97,6 +98,7 @@ public class MetaCyclerPlotMe implements Listener {
 				if (((action == Action.LEFT_CLICK_AIR) || (action == Action.RIGHT_CLICK_AIR))
 						&& this.plugin.entityFind(player)) {
 					e.setCancelled(true);
+					return;
 				}
 				if (targetid != "" && !PlotManager.isPlotAvailable(targetid, player)) {
 					if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) || isAddedTo(localPlotTarget, player.getName().toString())) {
@@ -134,7 +136,7 @@ public class MetaCyclerPlotMe implements Listener {
 								if ((action == Action.RIGHT_CLICK_AIR)
 										|| (action == Action.RIGHT_CLICK_BLOCK)) {
 									byte meta = targetBlock.getData();
-									targetBlock
+									if (this.plugin.data.get("data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock
 											.setTypeIdAndData(
 													this.plugin.data
 															.getInt("data."
@@ -189,10 +191,10 @@ public class MetaCyclerPlotMe implements Listener {
 			}
 			if (((tool.getTypeId() == mainTool) || (tool.getTypeId() == secondaryTool))
 					&& ((player.isOp()) || (player.hasPermission("metacycler.plotbypass")))
-					&& PlotManager.isPlotWorld(targetBlock)
 					&& ((action == Action.RIGHT_CLICK_BLOCK)
 							|| (action == Action.RIGHT_CLICK_AIR)
-							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))) {
+							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))
+					&& PlotManager.isPlotWorld(targetBlock)) {
 				if ((blacklists.contains(Integer.valueOf(targetBlock
 						.getTypeId())) || blacklists.contains(Integer
 						.valueOf(targetBlock.getTypeId())))
@@ -260,7 +262,7 @@ public class MetaCyclerPlotMe implements Listener {
 						if ((action == Action.RIGHT_CLICK_AIR)
 								|| (action == Action.RIGHT_CLICK_BLOCK)) {
 							byte meta = targetBlock.getData();
-							targetBlock
+							if (this.plugin.data.get("data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock
 									.setTypeIdAndData(
 											this.plugin.data.getInt("data."
 													+ e.getPlayer().getName()
@@ -285,10 +287,10 @@ public class MetaCyclerPlotMe implements Listener {
 			if (((tool.getTypeId() == mainTool) || (tool.getTypeId() == secondaryTool))
 					&& ((player.isOp()) || (player
 							.hasPermission("metacycler.use")))
-					&& !PlotManager.isPlotWorld(targetBlock)
 					&& ((action == Action.RIGHT_CLICK_BLOCK)
 							|| (action == Action.RIGHT_CLICK_AIR)
-							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))) {
+							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))
+					&& !PlotManager.isPlotWorld(targetBlock)) {
 				WorldGuardPlugin worldGuard = this.plugin.getWorldGuard();
 				worldGuard.wrapPlayer(player);
 				if ((!worldGuard.canBuild(player, targetBlock))
@@ -311,6 +313,7 @@ public class MetaCyclerPlotMe implements Listener {
 					if (((action == Action.LEFT_CLICK_AIR) || (action == Action.RIGHT_CLICK_AIR))
 							&& this.plugin.entityFind(player)) {
 						e.setCancelled(true);
+						return;
 					}
 					if (!player.isSneaking()) {
 						byte clickedmeta = targetBlock.getData();
@@ -366,7 +369,7 @@ public class MetaCyclerPlotMe implements Listener {
 							if ((action == Action.RIGHT_CLICK_AIR)
 									|| (action == Action.RIGHT_CLICK_BLOCK)) {
 								byte meta = targetBlock.getData();
-								targetBlock
+								if (this.plugin.data.get("data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock
 										.setTypeIdAndData(
 												this.plugin.data.getInt("data."
 														+ e.getPlayer().getName()

@@ -135,15 +135,15 @@ public class BiomeCyclerPlotSquared implements Listener {
         	            	if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR){
     			    			// The second setBiome below overrides this one when the index
     			    			// reaches the end of the range, wrapping the cycle.
-    			    			targetBlock.setBiome(biome[biomeIndex +1]);
-    			    			if(biomeIndex>=59){
+    			    			targetBlock.setBiome(biome[Math.min(biomeIndex +1, biome.length -1)]);
+    			    			if(biomeIndex>=biome.length -1){
     			    			targetBlock.setBiome(biome[0]);
     			    			}
     			    		}
     			    	if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR){
     			    			targetBlock.setBiome(biome[Math.max(biomeIndex -1, 0)]);
-    			    			if(biomeIndex<=1){
-        			    			targetBlock.setBiome(biome[59]);
+    			    			if(biomeIndex<=0){
+        			    			targetBlock.setBiome(biome[biome.length -1]);
         			    		}
     			    	}
         	            }
@@ -159,7 +159,7 @@ public class BiomeCyclerPlotSquared implements Listener {
         	            	}
         	            	if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR){
     	            			Biome pasteBiome = (Biome)plugin.data.get("data."+playerName+".biome");
-    	            			targetBlock.setBiome(pasteBiome);
+    	            			if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
         	            		}
         	            }
 						
@@ -185,15 +185,15 @@ public class BiomeCyclerPlotSquared implements Listener {
     	            
     	            if(!player.isSneaking()){
     	            	if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR){
-			    			targetBlock.setBiome(biome[biomeIndex +1]);
-			    			if(biomeIndex>=59){
+			    			targetBlock.setBiome(biome[Math.min(biomeIndex +1, biome.length -1)]);
+			    			if(biomeIndex>=biome.length -1){
 			    			targetBlock.setBiome(biome[0]);
 			    			}
 			    		}
 			    	if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR){
 			    			targetBlock.setBiome(biome[Math.max(biomeIndex -1, 0)]);
-			    			if(biomeIndex<=1){
-    			    			targetBlock.setBiome(biome[59]);
+			    			if(biomeIndex<=0){
+    			    			targetBlock.setBiome(biome[biome.length -1]);
     			    		}
 			    	}
     	            }
@@ -206,7 +206,7 @@ public class BiomeCyclerPlotSquared implements Listener {
     	            	}
     	            	if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR){
 	            			Biome pasteBiome = (Biome)plugin.data.get("data."+playerName+".biome");
-	            			targetBlock.setBiome(pasteBiome);
+	            			if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
     	            		}
     	            }
 			    			toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
@@ -239,15 +239,15 @@ public class BiomeCyclerPlotSquared implements Listener {
 	            
 	            if(!player.isSneaking()){
 	            	if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR){
-		    			targetBlock.setBiome(biome[biomeIndex +1]);
-		    			if(biomeIndex>=59){
+		    			targetBlock.setBiome(biome[Math.min(biomeIndex +1, biome.length -1)]);
+		    			if(biomeIndex>=biome.length -1){
 		    			targetBlock.setBiome(biome[0]);
 		    			}
 		    		}
 		    	if(action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR){
 		    			targetBlock.setBiome(biome[Math.max(biomeIndex -1, 0)]);
-		    			if(biomeIndex<=1){
-			    			targetBlock.setBiome(biome[59]);
+		    			if(biomeIndex<=0){
+			    			targetBlock.setBiome(biome[biome.length -1]);
 			    		}
 		    	}
 	            }
@@ -260,7 +260,7 @@ public class BiomeCyclerPlotSquared implements Listener {
 	            	}
 	            	if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR){
         			Biome pasteBiome = (Biome)plugin.data.get("data."+playerName+".biome");
-        			targetBlock.setBiome(pasteBiome);
+        			if (pasteBiome != null) { targetBlock.setBiome(pasteBiome); }
 	            		}
 	            }
 		    			toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());

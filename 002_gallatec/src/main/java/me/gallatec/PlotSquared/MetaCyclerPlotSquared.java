@@ -220,8 +220,8 @@ public class MetaCyclerPlotSquared implements Listener {
 										byte meta = targetBlock.getData();
 										
 				    					// Pastes the stored id and data with physics off. If
-				    					// nothing was copied yet, getInt falls back to 0 for both.
-				    					targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
+				    					// nothing was copied yet, nothing is pasted.
+				    					if (this.plugin.data.get("plugin.data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
 				    					
 				    					// The label shows the id and data the block had before the
 				    					// paste, not the pasted values.
@@ -322,7 +322,7 @@ public class MetaCyclerPlotSquared implements Listener {
 					    	   if (A == Action.RIGHT_CLICK_AIR || A == Action.RIGHT_CLICK_BLOCK) {
 					    		   byte meta = targetBlock.getData();
 					    		   
-					    		   targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
+					    		   if (this.plugin.data.get("plugin.data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
 					    		   
 					    		   toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + Integer.valueOf(meta));
 					    		   tool.setItemMeta(toolmeta);
@@ -365,6 +365,7 @@ public class MetaCyclerPlotSquared implements Listener {
 						
 						if ((A == Action.LEFT_CLICK_AIR || A == Action.RIGHT_CLICK_AIR) && (entityFind(P) == true)) {
 							e.setCancelled(true);
+							return;
 						}
 						
 						if (P.isSneaking() == false) {
@@ -407,7 +408,7 @@ public class MetaCyclerPlotSquared implements Listener {
 								if (A == Action.RIGHT_CLICK_AIR || A == Action.RIGHT_CLICK_BLOCK) {
 									byte meta = targetBlock.getData();
 									
-			    					targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
+			    					if (this.plugin.data.get("plugin.data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
 			    					
 			    					toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + Integer.valueOf(meta));
 			    					tool.setItemMeta(toolmeta);

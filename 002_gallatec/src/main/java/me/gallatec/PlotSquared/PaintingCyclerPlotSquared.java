@@ -86,7 +86,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 										.getRightClicked();
 								Art pType = painting.getArt();
 								int paintingID = pType.getId();
-								paintingID++;
+								paintingID = (paintingID + 1) % Art.values().length;
 								painting.setArt(Art.getById(paintingID));
 
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
@@ -108,7 +108,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 						Painting painting = (Painting) e.getRightClicked();
 						Art pType = painting.getArt();
 						int paintingID = pType.getId();
-						paintingID++;
+						paintingID = (paintingID + 1) % Art.values().length;
 						painting.setArt(Art.getById(paintingID));
 						toolmeta.setDisplayName(ChatColor.DARK_AQUA
 								+ "PAINTING:" + paintingID);
@@ -125,7 +125,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 					Painting painting = (Painting) e.getRightClicked();
 					Art pType = painting.getArt();
 					int paintingID = pType.getId();
-					paintingID++;
+					paintingID = (paintingID + 1) % Art.values().length;
 					painting.setArt(Art.getById(paintingID));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 							+ paintingID);
@@ -139,7 +139,9 @@ public class PaintingCyclerPlotSquared implements Listener {
 			// If PlotSquared is not enabled
 			if (!Bukkit.getServer().getPluginManager()
 					.isPluginEnabled("PlotSquared")) {
-				
+				if (e.getRightClicked().getType() != EntityType.PAINTING) {
+					return;
+				}
 				ItemStack tool = e.getPlayer().getItemInHand();
 				ItemMeta toolmeta = tool.getItemMeta();
 				Player P = e.getPlayer();
@@ -165,7 +167,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 					if (WG.canBuild(P, painting.getLocation())
 							|| P.hasPermission("metacycler.wgbypass")) {
 
-						paintingID++;
+						paintingID = (paintingID + 1) % Art.values().length;
 						painting.setArt(Art.getById(paintingID));
 
 						toolmeta.setDisplayName(ChatColor.DARK_AQUA
@@ -226,7 +228,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 								Painting painting = (Painting) e.getEntity();
 								Art pType = painting.getArt();
 								int paintingID = pType.getId();
-								paintingID--;
+								paintingID = (paintingID + Art.values().length - 1) % Art.values().length;
 								painting.setArt(Art.getById(paintingID));
 
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
@@ -236,7 +238,6 @@ public class PaintingCyclerPlotSquared implements Listener {
 								e.setCancelled(true);
 								return;
 							}
-							e.setCancelled(false);
 						} else {
 							P.sendMessage(ChatColor.RED
 									+ "You can't edit a street.");
@@ -252,7 +253,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 						Painting painting = (Painting) e.getEntity();
 						Art pType = painting.getArt();
 						int paintingID = pType.getId();
-						paintingID--;
+						paintingID = (paintingID + Art.values().length - 1) % Art.values().length;
 						painting.setArt(Art.getById(paintingID));
 						toolmeta.setDisplayName(ChatColor.DARK_AQUA
 								+ "PAINTING:" + paintingID);
@@ -260,8 +261,6 @@ public class PaintingCyclerPlotSquared implements Listener {
 
 						e.setCancelled(true);
 						return;
-					} else {
-						e.setCancelled(false);
 					}
 				}
 
@@ -274,14 +273,12 @@ public class PaintingCyclerPlotSquared implements Listener {
 					Painting painting = (Painting) e.getEntity();
 					Art pType = painting.getArt();
 					int paintingID = pType.getId();
-					paintingID--;
+					paintingID = (paintingID + Art.values().length - 1) % Art.values().length;
 					painting.setArt(Art.getById(paintingID));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 							+ paintingID);
 					tool.setItemMeta(toolmeta);
 					e.setCancelled(true);
-				} else {
-					e.setCancelled(false);
 				}
 			}
 			//////////////////////////////////////////////////////////////////////////////////
@@ -290,7 +287,9 @@ public class PaintingCyclerPlotSquared implements Listener {
 			// If PlotSquared is not enabled
 			if (!Bukkit.getServer().getPluginManager()
 					.isPluginEnabled("PlotSquared")) {
-
+				if (e.getEntity().getType() != EntityType.PAINTING) {
+					return;
+				}
 				Player P = (Player) e.getRemover();
 				ItemStack tool = P.getItemInHand();
 				ItemMeta toolmeta = tool.getItemMeta();
@@ -316,20 +315,18 @@ public class PaintingCyclerPlotSquared implements Listener {
 					if (WG.canBuild(P, painting.getLocation()) 
 							|| P.hasPermission("metacycler.wgbypass")) {
 
-						paintingID--;
+						paintingID = (paintingID + Art.values().length - 1) % Art.values().length;
 						painting.setArt(Art.getById(paintingID));
 						toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
 								+ paintingID);
 						
 						tool.setItemMeta(toolmeta);
-						e.setCancelled(false);
+						e.setCancelled(true);
 
 					} else {
 						P.sendMessage(ChatColor.RED + "You can not edit this region");
 						e.setCancelled(true);
 					}
-				} else {
-					e.setCancelled(false);
 				}
 			}
 		} catch (Exception e1) {
