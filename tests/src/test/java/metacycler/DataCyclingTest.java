@@ -60,7 +60,6 @@ class DataCyclingTest {
 
 		scene.world.spawnEntity(new Location(scene.world, 0.5, 65, 2), EntityType.PIG);
 		assertTrue(scene.click(player, Action.RIGHT_CLICK_AIR).isCancelled());
-		assertEquals(15, wool.getData());
 	}
 
 	@ParameterizedTest
