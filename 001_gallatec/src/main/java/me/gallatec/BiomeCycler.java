@@ -100,7 +100,7 @@ public class BiomeCycler implements Listener{
 					if(targetid != "" && !PlotManager.isPlotAvailable(targetid, player)) {
 						// The owner name is matched ignoring case, and the lower-cased player name
 						// is looked for among the names of the lower-cased allowed-player list.
-						if(localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase())) {
+						if(localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) || entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString())) {
 							targetBlock.getData();
 							Biome startingBiome = targetBlock.getBiome();
 							// The declaration order of Biome.values() sets the cycle order: right

@@ -10,7 +10,6 @@ import com.worldcretornica.plotme.Plot;
 import com.worldcretornica.plotme.PlotManager;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -209,7 +208,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 					if (targetid != "" && !PlotManager.isPlotAvailable(targetid, player)) {
 						// The player must be the plot owner or appear in the allowed list. Both
 						// are compared ignoring case, each name of the allowed list in full.
-						if (!(!localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) && !Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))) {
+						if (!(!localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) && !entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()))) {
 							if (!player.isSneaking()) { // cycle the data value
 								byte clickedmeta = targetBlock.getData();
 								if ((action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK)) {

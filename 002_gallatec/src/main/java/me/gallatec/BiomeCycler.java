@@ -97,7 +97,7 @@ public class BiomeCycler implements Listener {
 	} else {
 		// The owner name matches case-insensitively. Otherwise the player's lower-cased name has to
 		// be one of the names in the lower-cased, comma-separated allowed list.
-		if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()) == true) {
+		if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()) == true) {
 			
 						    byte bytedata = e.getClickedBlock().getData();
 				    Biome startingBiome = e.getClickedBlock().getBiome();
@@ -134,7 +134,7 @@ public class BiomeCycler implements Listener {
 			if (targetPlotId == "" || PlotManager.isPlotAvailable(targetPlotId, player)) {  // check if player is on a plot
 				player.sendMessage(ChatColor.RED +  "You can't edit a street.");
 			} else {
-			if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()) == true) {
+			if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()) == true) {
 
 			    byte bytedata = e.getClickedBlock().getData();
 			    Biome startingBiome = e.getClickedBlock().getBiome();
@@ -169,7 +169,7 @@ public class BiomeCycler implements Listener {
 	if (targetPlotId == "" || PlotManager.isPlotAvailable(targetPlotId, player)) {  // check if player is on a plot
 		player.sendMessage(ChatColor.RED +  "You can't edit a street.");
 	} else {
-	if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()) == true) {
+	if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()) == true) {
 
 		    // Reads back the biome stored by a sneaking left click under the same player-name key.
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");

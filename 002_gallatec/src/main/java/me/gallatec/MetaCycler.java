@@ -4,7 +4,6 @@ import com.worldcretornica.plotme.Plot;
 import com.worldcretornica.plotme.PlotManager;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -169,7 +168,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							// The owner is compared case-insensitively. The allowed check looks for
 							// the lower-cased player name among the names of the lower-cased,
 							// comma-separated allowed list.
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()))){
 						        byte clickedmeta = e.getClickedBlock().getData();
 								// Both the traced target and the clicked block are checked,
 								// because the two can be different blocks. The
@@ -203,7 +202,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				    }
 				    if(action == Action.RIGHT_CLICK_AIR && !e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()))){
 						        byte meta = targetBlock.getData();
 								if((blacklists.contains(targetBlock.getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");
@@ -248,7 +247,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				                
 				    if(action == Action.LEFT_CLICK_BLOCK && !e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()))){
 						        byte clickedmeta = e.getClickedBlock().getData();
 								if((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(e.getClickedBlock().getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");
@@ -275,7 +274,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				    }
 				    if(action == Action.LEFT_CLICK_AIR && !e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()))){
 						        byte meta = targetBlock.getData();
 								if((blacklists.contains(targetBlock.getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");
@@ -325,7 +324,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 					}
 				    if(action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking()) {
 						if((targetid != "") && (!PlotManager.isPlotAvailable(targetid, player))){
-							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (Arrays.asList(localPlotTarget.getAllowed().toLowerCase().split("\\s*,\\s*")).contains(player.getName().toString().toLowerCase()))){
+							if((localPlotTarget.owner.equalsIgnoreCase(player.getName().toString())) || (entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()))){
 						        byte meta = e.getClickedBlock().getData();
 								if((blacklists.contains(targetBlock.getTypeId()) || blacklists.contains(e.getClickedBlock().getTypeId())) && (!player.hasPermission("metacycler.blacklist.bypass"))){
 									player.sendMessage(ChatColor.RED + "Sorry, the block id " + targetBlock.getTypeId() + " is not allowed to be changed!");

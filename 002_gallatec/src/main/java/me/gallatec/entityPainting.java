@@ -44,7 +44,7 @@ public class entityPainting implements Listener {
 		return (WorldGuardPlugin) plugin;
 	}
 
-	private static boolean isAllowedOnPlot(Plot plot, String name) {
+	static boolean isAllowedOnPlot(Plot plot, String name) {
 		for (String allowed : plot.getAllowed().split(",")) {
 			if (allowed.trim().equalsIgnoreCase(name)) {
 				return true;

@@ -10,7 +10,6 @@ import com.worldcretornica.plotme.Plot;
 import com.worldcretornica.plotme.PlotManager;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -252,12 +251,8 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							if (localPlotTarget.owner
 									.equalsIgnoreCase(player.getName()
 											.toString())
-									|| Arrays.asList(localPlotTarget
-											.getAllowed()
-											.toLowerCase().split("\\s*,\\s*"))
-											.contains(
-													player.getName().toString()
-															.toLowerCase())) {
+									|| entityPainting.isAllowedOnPlot(localPlotTarget,
+											player.getName().toString())) {
 								if (!player.isSneaking()) {
 									byte clickedmeta = targetBlock.getData();
 
