@@ -115,7 +115,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 	public boolean entityFind(Player player) { // returns a Boolean if entity(ies) are near the player's Line of sight
 		// The line of sight uses a null transparent set and reaches 20 blocks. Entities are
 		// searched in a 20 by 20 by 20 box around the player.
-		Block[] blocks = (Block[]) player.getLineOfSight(null, 20).toArray(new Block[0]);
+		Block[] blocks = player.getLineOfSight(null, 20).toArray(new Block[0]);
 		List<Entity> near = player.getNearbyEntities(20, 20, 20);
 
 		// Returns true as soon as a non-player entity is within 2 blocks of any block on the sight
@@ -245,7 +245,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 										if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
 										// The name shows the id and meta read before the paste,
 										// not the pasted ones.
-										toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf(meta));
+										toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 										tool.setItemMeta(toolmeta);
 									}
 								} else
@@ -318,7 +318,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							if ((action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK)) {
 								byte meta = targetBlock.getData();
 								if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
-								toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf(meta));
+								toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 								tool.setItemMeta(toolmeta);
 							}
 						} else
@@ -381,7 +381,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 								if ((action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK)) {
 									byte meta = targetBlock.getData();
 									if (data.get("data." + event.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(data.getInt("data." + event.getPlayer().getName().toString() + ".id"), (byte) data.getInt("data." + event.getPlayer().getName().toString() + ".meta"), false);
-									toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf(meta));
+									toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 									tool.setItemMeta(toolmeta);
 								}
 							} else

@@ -215,9 +215,9 @@ public class MetaCycler extends JavaPlugin implements Listener {
 						    	// on that line, the event is cancelled and nothing changes. The
 						    	// cost grows with the number of line blocks times the number of
 						    	// entities.
-						    	Integer range = 20;
-							    Block[] bs = (Block[]) player.getLineOfSight(null, range).toArray(new Block[0]);
-							    List<Entity> near = player.getNearbyEntities(range.intValue(), range.intValue(), range.intValue());
+						    	int range = 20;
+							    Block[] bs = player.getLineOfSight(null, range).toArray(new Block[0]);
+							    List<Entity> near = player.getNearbyEntities(range, range, range);
 								    
 							    for (Block b : bs) 
 							    {
@@ -376,9 +376,9 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							return;
 						}
 						
-						Integer range = 20;
-					    Block[] bs = (Block[]) player.getLineOfSight(null, range).toArray(new Block[0]);
-					    List<Entity> near = player.getNearbyEntities(range.intValue(), range.intValue(), range.intValue());
+						int range = 20;
+					    Block[] bs = player.getLineOfSight(null, range).toArray(new Block[0]);
+					    List<Entity> near = player.getNearbyEntities(range, range, range);
 						    
 					    for (Block b : bs) 
 					    {
@@ -491,9 +491,9 @@ public class MetaCycler extends JavaPlugin implements Listener {
 							return;
 						}
 						
-						Integer range = 20;
-					    Block[] bs = (Block[]) player.getLineOfSight(null, range).toArray(new Block[0]);
-					    List<Entity> near = player.getNearbyEntities(range.intValue(), range.intValue(), range.intValue());
+						int range = 20;
+					    Block[] bs = player.getLineOfSight(null, range).toArray(new Block[0]);
+					    List<Entity> near = player.getNearbyEntities(range, range, range);
 						    
 					    for (Block b : bs) 
 					    {

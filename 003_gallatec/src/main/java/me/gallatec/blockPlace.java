@@ -36,7 +36,7 @@ public class blockPlace implements Listener {
 	public void pickBlock(PlayerInteractEvent e){
 		
 		//min var
-		Player player = (Player) e.getPlayer();
+		Player player = e.getPlayer();
 		// Looks up to 50 blocks along the line of sight. This can be a different block from the
 		// one clicked.
 		Block targetBlock = e.getPlayer().getTargetBlock(null, 50);

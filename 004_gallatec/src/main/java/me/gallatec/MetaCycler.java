@@ -78,10 +78,10 @@ public class MetaCycler extends JavaPlugin implements Listener{
 		// working directory.
 		File toolsFile = new File("plugins/MetaCycler/tools.yml");
 		if(toolsFile.length()==0){
-			tools.set("MetaCycler.mainTool", Integer.valueOf(280));
-			tools.set("MetaCycler.secondaryTool", Integer.valueOf(374));
-			tools.set("BiomeCycler.mainTool", Integer.valueOf(370));
-			tools.set("BiomeCycler.secondaryTool", Integer.valueOf(369));
+			tools.set("MetaCycler.mainTool", 280);
+			tools.set("MetaCycler.secondaryTool", 374);
+			tools.set("BiomeCycler.mainTool", 370);
+			tools.set("BiomeCycler.secondaryTool", 369);
 			tools.saveConfig();
 		}
 		File blacklistFile = new File("plugins/MetaCycler/blacklist.yml");
@@ -294,7 +294,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 									// blockId and meta are both read before the paste, so the
 									// label shows the id and data the block had before it was
 									// replaced.
-									toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+(Integer.valueOf(meta)));
+									toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+meta);
 									tool.setItemMeta(toolmeta);
 								}
 							}else{
@@ -318,7 +318,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 					int tempid = 0;
 					tempmeta = targetBlock.getData();
 					tempid = targetBlock.getTypeId();
-					data.set("data."+player.getName().toString()+".meta",(byte) targetBlock.getData());
+					data.set("data."+player.getName().toString()+".meta",targetBlock.getData());
 					data.set("data."+player.getName().toString()+".id",targetBlock.getTypeId());
 					data.saveConfig();
 					player.sendMessage(ChatColor.DARK_AQUA+"You have copied the block+meta value: "+ChatColor.RED+tempid+":"+tempmeta+ChatColor.DARK_AQUA+" Press shift+rightclick to apply the value.");
@@ -382,7 +382,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 						int tempid = 0;
 						tempmeta = targetBlock.getData();
 						tempid = targetBlock.getTypeId();
-						data.set("data."+player.getName().toString()+".meta",(byte) targetBlock.getData());
+						data.set("data."+player.getName().toString()+".meta",targetBlock.getData());
 						data.set("data."+player.getName().toString()+".id",targetBlock.getTypeId());
 						data.saveConfig();
 						player.sendMessage(ChatColor.DARK_AQUA+"You have copied the block+meta value: "+ChatColor.RED+tempid+":"+tempmeta+ChatColor.DARK_AQUA+" Press shift+rightclick to apply the value.");
@@ -391,7 +391,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 						if(action == Action.RIGHT_CLICK_AIR||action == Action.RIGHT_CLICK_BLOCK){
 							byte meta = targetBlock.getData();
 							if (data.get("data."+event.getPlayer().getName().toString()+".id") != null) targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
-							toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+(Integer.valueOf(meta)));
+							toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+meta);
 							tool.setItemMeta(toolmeta);
 						}
 					}else{
@@ -470,7 +470,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 							int tempid = 0;
 							tempmeta = targetBlock.getData();
 							tempid = targetBlock.getTypeId();
-							data.set("data."+player.getName().toString()+".meta",(byte) targetBlock.getData());
+							data.set("data."+player.getName().toString()+".meta",targetBlock.getData());
 							data.set("data."+player.getName().toString()+".id",targetBlock.getTypeId());
 							data.saveConfig();
 							player.sendMessage(ChatColor.DARK_AQUA+"You have copied the block+meta value: "+ChatColor.RED+tempid+":"+tempmeta+ChatColor.DARK_AQUA+" Press shift+rightclick to apply the value.");
@@ -479,7 +479,7 @@ public class MetaCycler extends JavaPlugin implements Listener{
 							if(action == Action.RIGHT_CLICK_AIR||action == Action.RIGHT_CLICK_BLOCK){
 								byte meta = targetBlock.getData();
 								if (data.get("data."+event.getPlayer().getName().toString()+".id") != null) targetBlock.setTypeIdAndData(data.getInt("data."+event.getPlayer().getName().toString()+".id"), (byte) data.getInt("data."+event.getPlayer().getName().toString()+".meta"), false);
-								toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+(Integer.valueOf(meta)));
+								toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockId)+":"+meta);
 								tool.setItemMeta(toolmeta);
 							}
 						}else{

@@ -55,7 +55,7 @@ public class MetaCyclerNoPlotMe implements Listener {
         int range = 20;
 
         Block[] bs = P.getLineOfSight(null, range).toArray(new Block[0]);
-        List<Entity> near = P.getNearbyEntities((double)range, (double)range, (double)range);
+        List<Entity> near = P.getNearbyEntities(range, range, range);
 
         for (Block b : bs) {
             for (Entity ent : near) {
@@ -237,7 +237,7 @@ public class MetaCyclerNoPlotMe implements Listener {
                         // Pastes the id and meta copied by this player's last shift+left-click,
                         // without applying physics to the placed block.
                         if (plugin.data.get("data."+e.getPlayer().getName().toString()+".id") != null) targetblock.setTypeIdAndData(plugin.data.getInt("data."+e.getPlayer().getName().toString()+".id"),(byte) plugin.data.getInt("data."+e.getPlayer().getName().toString()+".meta"),false);
-                        toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockid)+":"+Integer.valueOf(meta));
+                        toolmeta.setDisplayName(ChatColor.DARK_AQUA+String.valueOf(blockid)+":"+meta);
                         tool.setItemMeta(toolmeta);
                     }
                 }

@@ -315,7 +315,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 									toolmeta.setDisplayName(ChatColor.DARK_AQUA
 											+ String.valueOf(blockId)
 											+ ":"
-											+ Integer.valueOf(meta));
+											+ meta);
 
 									tool.setItemMeta(toolmeta);
 								}
@@ -465,7 +465,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
 										+ String.valueOf(blockId)
 										+ ":"
-										+ Integer.valueOf(meta));
+										+ meta);
 
 								tool.setItemMeta(toolmeta);
 							}
@@ -603,7 +603,7 @@ public class MetaCycler extends JavaPlugin implements Listener {
 									toolmeta.setDisplayName(ChatColor.DARK_AQUA
 											+ String.valueOf(blockId)
 											+ ":"
-											+ Integer.valueOf(meta));
+											+ meta);
 
 									tool.setItemMeta(toolmeta);
 								}

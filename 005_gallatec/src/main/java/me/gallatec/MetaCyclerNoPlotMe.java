@@ -210,7 +210,7 @@ public class MetaCyclerNoPlotMe implements Listener
 			    		  ,((byte) plugin.data.getInt("data." + e.getPlayer().getName().toString() + ".meta")), false);
 		     
 		      //show meta in item name.
-		      toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + Integer.valueOf((int) meta));
+		      toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ":" + meta);
 		      tool.setItemMeta(toolmeta);
 		  }
       }

@@ -85,9 +85,8 @@ public class MetaCyclerPlotMe implements Listener {
 							|| (action == Action.RIGHT_CLICK_AIR)
 							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))
 					&& PlotManager.isPlotWorld(targetBlock)) {
-				if ((blacklists.contains(Integer.valueOf(targetBlock
-						.getTypeId())) || blacklists.contains(Integer
-						.valueOf(targetBlock.getTypeId())))
+				if ((blacklists.contains(targetBlock.getTypeId())
+						|| blacklists.contains(targetBlock.getTypeId()))
 						&& !player.hasPermission("metacycler.blacklist.bypass")) {
 					player.sendMessage(ChatColor.RED + "Sorry, the block id "
 							+ targetBlock.getTypeId()
@@ -155,7 +154,7 @@ public class MetaCyclerPlotMe implements Listener {
 									toolmeta.setDisplayName(ChatColor.DARK_AQUA
 											+ String.valueOf(blockId)
 											+ ":"
-											+ Integer.valueOf(meta));
+											+ meta);
 									tool.setItemMeta(toolmeta);
 								}
 							} else {
@@ -176,10 +175,10 @@ public class MetaCyclerPlotMe implements Listener {
 							tempid = targetBlock.getTypeId();
 							this.plugin.data.set("data."
 									+ player.getName().toString() + ".meta",
-									Byte.valueOf(targetBlock.getData()));
+									targetBlock.getData());
 							this.plugin.data.set("data."
 									+ player.getName().toString() + ".id",
-									Integer.valueOf(targetBlock.getTypeId()));
+									targetBlock.getTypeId());
 							this.plugin.data.saveConfig();
 							player.sendMessage(ChatColor.DARK_AQUA
 									+ "You have copied the block+meta value: "
@@ -195,9 +194,8 @@ public class MetaCyclerPlotMe implements Listener {
 							|| (action == Action.RIGHT_CLICK_AIR)
 							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))
 					&& PlotManager.isPlotWorld(targetBlock)) {
-				if ((blacklists.contains(Integer.valueOf(targetBlock
-						.getTypeId())) || blacklists.contains(Integer
-						.valueOf(targetBlock.getTypeId())))
+				if ((blacklists.contains(targetBlock.getTypeId())
+						|| blacklists.contains(targetBlock.getTypeId()))
 						&& !player.hasPermission("metacycler.blacklist.bypass")) {
 					player.sendMessage(ChatColor.RED + "Sorry, the block id "
 							+ targetBlock.getTypeId()
@@ -245,11 +243,11 @@ public class MetaCyclerPlotMe implements Listener {
 						tempmeta = targetBlock.getData();
 						tempid = targetBlock.getTypeId();
 						this.plugin.data.set("data."
-								+ player.getName().toString() + ".meta", Byte
-								.valueOf(targetBlock.getData()));
+								+ player.getName().toString() + ".meta",
+								targetBlock.getData());
 						this.plugin.data.set("data."
-								+ player.getName().toString() + ".id", Integer
-								.valueOf(targetBlock.getTypeId()));
+								+ player.getName().toString() + ".id",
+								targetBlock.getTypeId());
 						this.plugin.data.saveConfig();
 						player.sendMessage(ChatColor.DARK_AQUA
 								+ "You have copied the block+meta value: "
@@ -275,7 +273,7 @@ public class MetaCyclerPlotMe implements Listener {
 
 							toolmeta.setDisplayName(ChatColor.DARK_AQUA
 									+ String.valueOf(blockId) + ":"
-									+ Integer.valueOf(meta));
+									+ meta);
 							tool.setItemMeta(toolmeta);
 						}
 					} else {
@@ -299,9 +297,8 @@ public class MetaCyclerPlotMe implements Listener {
 					player.sendMessage(ChatColor.RED
 							+ "You can not edit this region");
 				} else {
-					if ((blacklists.contains(Integer.valueOf(targetBlock
-							.getTypeId())) || blacklists.contains(Integer
-							.valueOf(targetBlock.getTypeId())))
+					if ((blacklists.contains(targetBlock.getTypeId())
+							|| blacklists.contains(targetBlock.getTypeId()))
 							&& !player
 									.hasPermission("metacycler.blacklist.bypass")) {
 						player.sendMessage(ChatColor.RED
@@ -353,10 +350,10 @@ public class MetaCyclerPlotMe implements Listener {
 							tempid = targetBlock.getTypeId();
 							this.plugin.data.set("data."
 									+ player.getName().toString() + ".meta",
-									Byte.valueOf(targetBlock.getData()));
+									targetBlock.getData());
 							this.plugin.data.set("data."
 									+ player.getName().toString() + ".id",
-									Integer.valueOf(targetBlock.getTypeId()));
+									targetBlock.getTypeId());
 							this.plugin.data.saveConfig();
 							player.sendMessage(ChatColor.DARK_AQUA
 									+ "You have copied the block+meta value: "
@@ -382,7 +379,7 @@ public class MetaCyclerPlotMe implements Listener {
 
 								toolmeta.setDisplayName(ChatColor.DARK_AQUA
 										+ String.valueOf(blockId) + ":"
-										+ Integer.valueOf(meta));
+										+ meta);
 								tool.setItemMeta(toolmeta);
 							}
 						} else {
@@ -442,8 +439,8 @@ public class MetaCyclerPlotMe implements Listener {
 			}
 	      if ((player.isSneaking()) && ((tool == mainTool) || (tool == secondaryTool)))
 	      {
-	        if (((blacklists.contains(Integer.valueOf(targetBlock.getTypeId()))) || 
-	          (blacklists.contains(Integer.valueOf(targetBlock.getTypeId())))) && 
+	        if (((blacklists.contains(targetBlock.getTypeId())) || 
+	          (blacklists.contains(targetBlock.getTypeId()))) && 
 	          (!player.hasPermission("metacycler.blacklist.bypass")))
 	        {
 	          player.sendMessage(ChatColor.RED + "Sorry, the block id " + 

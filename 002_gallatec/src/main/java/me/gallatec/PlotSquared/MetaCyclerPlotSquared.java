@@ -225,7 +225,7 @@ public class MetaCyclerPlotSquared implements Listener {
 				    					
 				    					// The label shows the id and data the block had before the
 				    					// paste, not the pasted values.
-				    					toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + Integer.valueOf(meta));
+				    					toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + meta);
 				    					tool.setItemMeta(toolmeta);
 									}
 								} else {
@@ -250,8 +250,8 @@ public class MetaCyclerPlotSquared implements Listener {
 				        			       	
 				       	// The copied id and data are stored under the player's name and saved at
 				       	// once. The sneaking right-click paste reads them back.
-				       	this.plugin.data.set("plugin.data." + P.getName().toString() + ".meta", Byte.valueOf(targetBlock.getData()));
-				    	this.plugin.data.set("plugin.data." + P.getName().toString() + ".id", Integer.valueOf(targetBlock.getTypeId()));
+				       	this.plugin.data.set("plugin.data." + P.getName().toString() + ".meta", targetBlock.getData());
+				    	this.plugin.data.set("plugin.data." + P.getName().toString() + ".id", targetBlock.getTypeId());
 				    	this.plugin.data.saveConfig();
 				           	
 				       	P.sendMessage(ChatColor.DARK_AQUA + "You have copied the block+meta value: " + ChatColor.RED + String.valueOf(tempid) + ":" + String.valueOf(tempmeta) + ChatColor.DARK_AQUA + " Press shift+rightclick to apply the value.");
@@ -311,8 +311,8 @@ public class MetaCyclerPlotSquared implements Listener {
 						       	tempmeta = targetBlock.getData();
 						       	tempid = targetBlock.getTypeId();
 						        			       	
-						       	this.plugin.data.set("plugin.data." + P.getName().toString() + ".meta", Byte.valueOf(targetBlock.getData()));
-						    	this.plugin.data.set("plugin.data." + P.getName().toString() + ".id", Integer.valueOf(targetBlock.getTypeId()));
+						       	this.plugin.data.set("plugin.data." + P.getName().toString() + ".meta", targetBlock.getData());
+						    	this.plugin.data.set("plugin.data." + P.getName().toString() + ".id", targetBlock.getTypeId());
 						    	this.plugin.data.saveConfig();
 						           	
 						       	P.sendMessage(ChatColor.DARK_AQUA + "You have copied the block+meta value: " + ChatColor.RED + String.valueOf(tempid) + ":" + String.valueOf(tempmeta) + ChatColor.DARK_AQUA + " Press shift+rightclick to apply the value.");
@@ -324,7 +324,7 @@ public class MetaCyclerPlotSquared implements Listener {
 					    		   
 					    		   if (this.plugin.data.get("plugin.data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
 					    		   
-					    		   toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + Integer.valueOf(meta));
+					    		   toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + meta);
 					    		   tool.setItemMeta(toolmeta);
 					    	   }
 								} else {
@@ -397,8 +397,8 @@ public class MetaCyclerPlotSquared implements Listener {
 							       	tempmeta = targetBlock.getData();
 							       	tempid = targetBlock.getTypeId();
 							        			       	
-							       	this.plugin.data.set("plugin.data." + P.getName().toString() + ".meta", Byte.valueOf(targetBlock.getData()));
-							    	this.plugin.data.set("plugin.data." + P.getName().toString() + ".id", Integer.valueOf(targetBlock.getTypeId()));
+							       	this.plugin.data.set("plugin.data." + P.getName().toString() + ".meta", targetBlock.getData());
+							    	this.plugin.data.set("plugin.data." + P.getName().toString() + ".id", targetBlock.getTypeId());
 							    	this.plugin.data.saveConfig();
 							           	
 							       	P.sendMessage(ChatColor.DARK_AQUA + "You have copied the block+meta value: " + ChatColor.RED + String.valueOf(tempid) + ":" + String.valueOf(tempmeta) + ChatColor.DARK_AQUA + " Press shift+rightclick to apply the value.");
@@ -410,7 +410,7 @@ public class MetaCyclerPlotSquared implements Listener {
 									
 			    					if (this.plugin.data.get("plugin.data." + e.getPlayer().getName().toString() + ".id") != null) targetBlock.setTypeIdAndData(this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".id"), (byte)this.plugin.data.getInt("plugin.data." + e.getPlayer().getName().toString() + ".meta"), false);
 			    					
-			    					toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + Integer.valueOf(meta));
+			    					toolmeta.setDisplayName(ChatColor.DARK_AQUA + String.valueOf(blockId) + ':' + meta);
 			    					tool.setItemMeta(toolmeta);
 								}
 							} else {
