@@ -55,7 +55,6 @@ public class BiomeCycler implements Listener {
 		int secondaryTool = plugin.tools.getInt("BiomeCycler.secondaryTool");
 		if (Bukkit.getServer().getPluginManager().isPluginEnabled("PlotMe")) {	
 			Block targetBlock = e.getPlayer().getTargetBlock(null, 1000);
-			int targetid = targetBlock.getTypeId();
 			ItemStack tool = e.getPlayer().getItemInHand();
 			ItemMeta toolmeta = tool.getItemMeta();
 			Action action = e.getAction();
@@ -99,7 +98,6 @@ public class BiomeCycler implements Listener {
 		// be one of the names in the lower-cased, comma-separated allowed list.
 		if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()) == true) {
 			
-						    byte bytedata = e.getClickedBlock().getData();
 				    Biome startingBiome = e.getClickedBlock().getBiome();
 				    List biomeList = Arrays.asList(biome);
 				    // Position of the clicked block's biome in Biome.values(). The step below
@@ -107,7 +105,6 @@ public class BiomeCycler implements Listener {
 				    int biomeIndex = biomeList.indexOf(startingBiome);
 
 				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-				    	String bioName = biome[1].toString();
 				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 				    	// Resends the chunk so clients see the new biome.
 				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
@@ -136,7 +133,6 @@ public class BiomeCycler implements Listener {
 			} else {
 			if (localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) == true || entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString()) == true) {
 
-			    byte bytedata = e.getClickedBlock().getData();
 			    Biome startingBiome = e.getClickedBlock().getBiome();
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
@@ -191,13 +187,11 @@ public class BiomeCycler implements Listener {
 										//right click
 		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == false) {
 
-		   		byte bytedata = e.getClickedBlock().getData();
 			    Biome startingBiome = e.getClickedBlock().getBiome();
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
 
 			    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-			    String bioName = biome[1].toString();
 			    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 			    if (biomeIndex>=biome.length-1) {
@@ -211,13 +205,11 @@ public class BiomeCycler implements Listener {
 		//left click
 		if (action == Action.LEFT_CLICK_BLOCK && e.getPlayer().isSneaking() == false) {
 
-			    byte bytedata = e.getClickedBlock().getData();
 			    Biome startingBiome = e.getClickedBlock().getBiome();
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
 
 			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-			    String bioName = biome[1].toString();
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 			    if (biomeIndex<=0) {
@@ -254,13 +246,11 @@ public class BiomeCycler implements Listener {
 				if (PlotManager.isPlotWorld(targetBlock) == false) {  // check if player is not in Plotworld
 					//right click
 		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == false) {
-					    byte bytedata = e.getClickedBlock().getData();
 					    Biome startingBiome = e.getClickedBlock().getBiome();
 					    List biomeList = Arrays.asList(biome);
 					    int biomeIndex = biomeList.indexOf(startingBiome);
 
 					    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-					    String bioName = biome[1].toString();
 										    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 										    if (biomeIndex>=biome.length-1) {
@@ -272,13 +262,11 @@ public class BiomeCycler implements Listener {
 		}
 		//left click
 		if (action == Action.LEFT_CLICK_BLOCK && e.getPlayer().isSneaking() == false) {
-					    byte bytedata = e.getClickedBlock().getData();
 					    Biome startingBiome = e.getClickedBlock().getBiome();
 					    List biomeList = Arrays.asList(biome);
 					    int biomeIndex = biomeList.indexOf(startingBiome);
 
 					    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-					    String bioName = biome[1].toString();
 										    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 										    if (biomeIndex<=0) {
@@ -298,7 +286,6 @@ public class BiomeCycler implements Listener {
 		}
 		//sneak Right click
 		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == true  && e.getClickedBlock() != null) {
-		                    byte bytedata = e.getClickedBlock().getData();
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
 		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
 		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);

@@ -13,7 +13,6 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.block.Biome;
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -64,8 +63,6 @@ public class BiomeCyclerNoPlotMe implements Listener {
 		int secondaryTool = plugin.tools.getInt("BiomeCycler.secondaryTool");
 		// Acts only while PlotMe is disabled, leaving PlotMe servers to BiomeCycler.
 		if (!Bukkit.getServer().getPluginManager().isPluginEnabled("PlotMe")) {
-			Block targetBlock = e.getPlayer().getTargetBlock(null, 1000);
-			int targetid = targetBlock.getTypeId();
 			ItemStack tool = e.getPlayer().getItemInHand();
 			ItemMeta toolmeta = tool.getItemMeta();
 			Action action = e.getAction();
@@ -118,13 +115,11 @@ public class BiomeCyclerNoPlotMe implements Listener {
 	if (!setTarget.canBuild(localPlayer) && !setTarget.isMemberOfAll(localPlayer) && !setTarget.isOwnerOfAll(localPlayer) &&  player.hasPermission("metacycler.wgbypass") == false) {
 		player.sendMessage(ChatColor.RED +  "You can not edit this region");
 	} else {
-						    byte bytedata = e.getClickedBlock().getData();
 				    Biome startingBiome = e.getClickedBlock().getBiome();
 				    List biomeList = Arrays.asList(biome);
 				    int biomeIndex = biomeList.indexOf(startingBiome);
 
 				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-				    String bioName = biome[1].toString();
 
 				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
@@ -149,12 +144,10 @@ public class BiomeCyclerNoPlotMe implements Listener {
 				player.sendMessage(ChatColor.RED +  "You can not edit this region");
 			} else {
 
-			    byte bytedata = e.getClickedBlock().getData();
 			    Biome startingBiome = e.getClickedBlock().getBiome();
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
 			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
-			    String bioName = biome[1].toString();
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
 			    // Clamped step down. From index 0 the biome is then replaced with the last one.
@@ -183,7 +176,6 @@ public class BiomeCyclerNoPlotMe implements Listener {
 				player.sendMessage(ChatColor.RED +  "You can not edit this region");
 			} else {
 
-			byte bytedata = e.getClickedBlock().getData();
 		    // Pastes whatever the last sneaking left click stored for this player name.
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
 		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }

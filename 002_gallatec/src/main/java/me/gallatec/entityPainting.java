@@ -56,9 +56,6 @@ public class entityPainting implements Listener {
 	@EventHandler
 	public void mobCycler(PlayerInteractEntityEvent e) {
 		int mainTool = plugin.tools.getInt("MetaCycler.mainTool");
-		int secondTool = plugin.tools.getInt("MetaCycler.secondaryTool");
-		int mainToolBiome = plugin.tools.getInt("BiomeCycler.mainTool");
-		int secondToolBiome = plugin.tools.getInt("BiomeCycler.secondaryTool");
 
 		// Check for plotme compatibility
 		if (Bukkit.getServer().getPluginManager().isPluginEnabled("PlotMe")) {
@@ -87,7 +84,6 @@ public class entityPainting implements Listener {
 								player.getName().toString()) == true)) {
 
 							Painting painting = (Painting) e.getRightClicked();
-							Art art = painting.getArt();
 							int paintingID = painting.getArt().getId();
 							painting.setArt(Art.getById(paintingID = (paintingID + 1) % Art.values().length));
 							toolmeta.setDisplayName(ChatColor.DARK_AQUA
@@ -106,7 +102,6 @@ public class entityPainting implements Listener {
 						|| player.hasPermission("metacycler.plotbypass"))
 						&& PlotManager.isPlotWorld(player) == true) {
 					Painting painting = (Painting) e.getRightClicked();
-					Art art = painting.getArt();
 					int paintingID = painting.getArt().getId();
 					painting.setArt(Art.getById(paintingID = (paintingID + 1) % Art.values().length));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
@@ -122,7 +117,6 @@ public class entityPainting implements Listener {
 					&& PlotManager.isPlotWorld(player) == false) {
 
 				Painting painting = (Painting) e.getRightClicked();
-				Art art = painting.getArt();
 				int paintingID = painting.getArt().getId();
 				painting.setArt(Art.getById(paintingID = (paintingID + 1) % Art.values().length));
 				toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
@@ -140,7 +134,6 @@ public class entityPainting implements Listener {
 			ItemMeta toolmeta = tool.getItemMeta();
 			Player player = e.getPlayer();
 			Painting painting = (Painting) e.getRightClicked();
-			Art art = painting.getArt();
 			int paintingID = painting.getArt().getId();
 			WorldGuardPlugin worldGuard = getWorldGuard();
 			LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
@@ -174,9 +167,6 @@ public class entityPainting implements Listener {
 	@EventHandler
 	public void mobCycler(HangingBreakByEntityEvent e) {
 		int mainTool = plugin.tools.getInt("MetaCycler.mainTool");
-		int secondTool = plugin.tools.getInt("MetaCycler.secondaryTool");
-		int mainToolBiome = plugin.tools.getInt("BiomeCycler.mainTool");
-		int secondToolBiome = plugin.tools.getInt("BiomeCycler.secondaryTool");
 
 		if (!(e.getRemover() instanceof Player)) {
 			return;
@@ -207,7 +197,6 @@ public class entityPainting implements Listener {
 								localPlotTarget,
 								player.getName().toString()) == true) {
 							Painting painting = (Painting) e.getEntity();
-							Art art = painting.getArt();
 							int paintingID = painting.getArt().getId();
 							painting.setArt(Art.getById(paintingID = (paintingID + Art.values().length - 1) % Art.values().length));
 							toolmeta.setDisplayName(ChatColor.DARK_AQUA
@@ -227,7 +216,6 @@ public class entityPainting implements Listener {
 						|| player.hasPermission("metacycler.plotbypass"))
 						&& PlotManager.isPlotWorld(player) == true) {
 					Painting painting = (Painting) e.getEntity();
-					Art art = painting.getArt();
 					int paintingID = painting.getArt().getId();
 					painting.setArt(Art.getById(paintingID = (paintingID + Art.values().length - 1) % Art.values().length));
 					toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
@@ -244,7 +232,6 @@ public class entityPainting implements Listener {
 					|| player.hasPermission("metacycler.use"))
 					&& PlotManager.isPlotWorld(player) == false) {
 				Painting painting = (Painting) e.getEntity();
-				Art art = painting.getArt();
 				int paintingID = painting.getArt().getId();
 				painting.setArt(Art.getById(paintingID = (paintingID + Art.values().length - 1) % Art.values().length));
 				toolmeta.setDisplayName(ChatColor.DARK_AQUA + "PAINTING:"
@@ -263,7 +250,6 @@ public class entityPainting implements Listener {
 			ItemStack tool = player.getItemInHand();
 			ItemMeta toolmeta = tool.getItemMeta();
 			Painting painting = (Painting) e.getEntity();
-			Art art = painting.getArt();
 			int paintingID = painting.getArt().getId();
 			// WG allowed check
 			WorldGuardPlugin worldGuard = getWorldGuard();

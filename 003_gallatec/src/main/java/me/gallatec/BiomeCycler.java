@@ -117,8 +117,6 @@ public class BiomeCycler implements Listener{
 				return;
 			}
 
-			//obtains the current blocks metadata
-			byte currentData = targetBlock.getData();
 			//obtains the biome of the clicked block and stores it
 			Biome startingBiome = targetBlock.getBiome();
 			

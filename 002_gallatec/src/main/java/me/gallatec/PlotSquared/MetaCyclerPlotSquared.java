@@ -464,7 +464,6 @@ public class MetaCyclerPlotSquared implements Listener {
 			if (count < 0) {
 				count = 15;
 			}
-			String message = null;
 			
 			Plot targetPlot = null;
 			
