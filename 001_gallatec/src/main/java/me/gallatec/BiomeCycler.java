@@ -101,7 +101,6 @@ public class BiomeCycler implements Listener{
 						// The owner name is matched ignoring case, and the lower-cased player name
 						// is looked for among the names of the lower-cased allowed-player list.
 						if(localPlotTarget.owner.equalsIgnoreCase(player.getName().toString()) || entityPainting.isAllowedOnPlot(localPlotTarget, player.getName().toString())) {
-							targetBlock.getData();
 							Biome startingBiome = targetBlock.getBiome();
 							// The declaration order of Biome.values() sets the cycle order: right
 							// click steps to the next biome, left click to the previous one.
@@ -154,7 +153,6 @@ public class BiomeCycler implements Listener{
 				}
 				//Checks for op/bypass
 				if ((tool.getTypeId() == mainTool || tool.getTypeId() == secondaryTool) && (player.isOp() || player.hasPermission("metacycler.plotbypass")) && PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
-					targetBlock.getData();
 					Biome startingBiome = targetBlock.getBiome();
 					List biomeList = Arrays.asList(biomes);
 					int biomeIndex = biomeList.indexOf(startingBiome);
@@ -192,17 +190,14 @@ public class BiomeCycler implements Listener{
 				//Checks for correct tool (or secondary) and for player set to use this plugin(op or set to use) and for right/left click on block
 				WorldGuardPlugin worldGuard = getWorldGuard();
 				LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
-				Vector pt1 = BukkitUtil.toVector(targetBlock);
 				Vector pt2 = BukkitUtil.toVector(targetBlock);
 				RegionManager regionManager = worldGuard.getRegionManager(e.getPlayer().getWorld());
-				regionManager.getApplicableRegions(pt1);
 				ApplicableRegionSet setTarget = regionManager.getApplicableRegions(pt2);
 				// Outside plot worlds the player needs op or metacycler.use. They also need one of
 				// these: build rights, membership or ownership of all regions at the block, or
 				// metacycler.wgbypass.
 				if ((tool.getTypeId() == mainTool || tool.getTypeId() == secondaryTool) && (player.isOp() || player.hasPermission("metacycler.use")) && !PlotManager.isPlotWorld(targetBlock) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
 					if(setTarget.canBuild(localPlayer) || setTarget.isMemberOfAll(localPlayer) || setTarget.isOwnerOfAll(localPlayer) || player.hasPermission("metacycler.wgbypass") || player.isOp()) {
-						targetBlock.getData();
 						Biome startingBiome = targetBlock.getBiome();
 						List biomeList = Arrays.asList(biomes);
 						int biomeIndex = biomeList.indexOf(startingBiome);

@@ -81,10 +81,8 @@ public class BiomeCyclerNoPlotMe implements Listener{
 				// permission checks.
 				WorldGuardPlugin worldGuard = getWorldGuard();
 				LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
-				Vector pt1 = BukkitUtil.toVector(targetBlock);
 				Vector pt2 = BukkitUtil.toVector(targetBlock);
 				RegionManager regionManager = worldGuard.getRegionManager(e.getPlayer().getWorld());
-				regionManager.getApplicableRegions(pt1);
 				ApplicableRegionSet setTarget = regionManager.getApplicableRegions(pt2);
 				//set variable for calculated chunk location
 				if (e.getAction() == Action.LEFT_CLICK_BLOCK || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
@@ -104,7 +102,6 @@ public class BiomeCyclerNoPlotMe implements Listener{
 					// Build rights, membership or ownership of all regions at the block,
 					// metacycler.wgbypass, or op allow the edit.
 					if(setTarget.canBuild(localPlayer) || setTarget.isMemberOfAll(localPlayer) || setTarget.isOwnerOfAll(localPlayer) || player.hasPermission("metacycler.wgbypass") || player.isOp()) {
-						targetBlock.getData();
 						Biome startingBiome = targetBlock.getBiome();
 						List biomeList = Arrays.asList(biomes);
 						// Right click steps to the next biome in Biome.values() order, left click

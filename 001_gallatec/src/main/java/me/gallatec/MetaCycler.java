@@ -155,7 +155,6 @@ public class MetaCycler extends JavaPlugin implements Listener {
 
 			Action action = event.getAction(); // Get the action the player sent
 			Player player = event.getPlayer();
-			player.getWorld();
 			Block targetBlock = null; // Target Block which will be updated with every action
 			
 			if (action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR) {

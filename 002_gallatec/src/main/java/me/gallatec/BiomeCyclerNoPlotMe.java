@@ -78,15 +78,12 @@ public class BiomeCyclerNoPlotMe implements Listener {
 			}
 	        LocalPlayer localPlayer = worldGuard.wrapPlayer(player);
 
-	        // Both points come from the same target block within 1000 blocks. Only the set built
-	        // from pt2 is used for checks.
-	        Vector pt1 = BukkitUtil.toVector(e.getPlayer().getTargetBlock(null, 1000));
+	        // The regions checked are those at the target block within 1000 blocks.
 			Vector pt2 = BukkitUtil.toVector(e.getPlayer().getTargetBlock(null, 1000));
 
 
 	        RegionManager regionManager = worldGuard.getRegionManager(e.getPlayer().getWorld());
 
-	        regionManager.getApplicableRegions(pt1);
 	        ApplicableRegionSet setTarget =  regionManager.getApplicableRegions(pt2);
 
 

@@ -145,8 +145,6 @@ public class MetaCycler extends JavaPlugin implements Listener {
 				ItemMeta toolmeta = tool.getItemMeta();
 				Action action = e.getAction();
 				Player player = e.getPlayer();
-				// This result is not used.
-				player.getWorld();
 				// The blacklist is read on every event, so a reload takes effect on the next
 				// click.
 				List<Integer> blacklists = (List<Integer>) blacklist.getList("blacklist");

@@ -200,7 +200,6 @@ public class MetaCycler extends JavaPlugin implements Listener{
 			int secondaryTool = tools.getInt("MetaCycler.secondaryTool"); //Secondary tool ID
 			Action action = event.getAction();  
 			Player player = event.getPlayer();  
-			player.getWorld();
 			Block targetBlock = null;//Gets the block the player is clicking/looking at.
 			if(action == Action.LEFT_CLICK_AIR||action == Action.RIGHT_CLICK_AIR){
 				targetBlock = event.getPlayer().getTargetBlock(null, 1000);

@@ -101,7 +101,6 @@ public class MetaCyclerNoPlotMe implements Listener {
         Action A = e.getAction();
         Player P = e.getPlayer();
         Block targetblock = null;
-        P.getWorld();
 
         // if using air, get target block with 1000 as max range
         if (A == Action.LEFT_CLICK_AIR || A == Action.RIGHT_CLICK_AIR) targetblock = e.getPlayer().getTargetBlock(null, 1000);

@@ -181,7 +181,6 @@ public class MetaCycler extends JavaPlugin implements Listener {
 			Action action = event.getAction();
 
 			Player player = event.getPlayer();
-			player.getWorld();
 
 			Block targetBlock = null;
 

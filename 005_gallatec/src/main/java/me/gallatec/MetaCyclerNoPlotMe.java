@@ -79,7 +79,6 @@ public class MetaCyclerNoPlotMe implements Listener
 	    {  
 	     Action action = e.getAction();
 	     Player player = e.getPlayer();
-	     player.getWorld();
 	     Block targetBlock = null;
 	     
 		if (action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR) {

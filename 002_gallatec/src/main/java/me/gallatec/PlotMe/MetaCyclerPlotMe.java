@@ -50,7 +50,6 @@ public class MetaCyclerPlotMe implements Listener {
 					.getInt("MetaCycler.secondaryTool");
 			Action action = e.getAction();
 			Player player = e.getPlayer();
-			player.getWorld();
 			Block targetBlock = null;
 			if ((action == Action.LEFT_CLICK_AIR)
 					|| (action == Action.RIGHT_CLICK_AIR)) {
@@ -290,7 +289,6 @@ public class MetaCyclerPlotMe implements Listener {
 							|| (action == Action.LEFT_CLICK_AIR) || (action == Action.LEFT_CLICK_BLOCK))
 					&& !PlotManager.isPlotWorld(targetBlock)) {
 				WorldGuardPlugin worldGuard = this.plugin.getWorldGuard();
-				worldGuard.wrapPlayer(player);
 				if ((!worldGuard.canBuild(player, targetBlock))
 						&& (!player.hasPermission("metacycler.wgbypass"))
 						&& (!player.isOp())) {

@@ -124,7 +124,6 @@ public class BiomeCyclerPlotSquared implements Listener {
 						else
 						{
 							
-						targetBlock.getData();
 						Biome startingBiome =  targetBlock.getBiome();
 						List biomeList= Arrays.asList(biome);
         	            // The position in Biome.values() is the cycling order. For example, index
@@ -178,7 +177,6 @@ public class BiomeCyclerPlotSquared implements Listener {
 					  && (player.isOp() || player.hasPermission("metacycler.plotbypass")) && API.isPlotWorld(targetBlock.getWorld()) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)){
 				  // Op or metacycler.plotbypass skips the owner, added and trusted checks, but it
 				  // still applies only inside plot worlds.
-				  targetBlock.getData();
 					Biome startingBiome =  targetBlock.getBiome();
 					List biomeList= Arrays.asList(biome);
     	            int biomeIndex = biomeList.indexOf(startingBiome);
@@ -214,15 +212,12 @@ public class BiomeCyclerPlotSquared implements Listener {
 			    			targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);
 			  }
 			  
-        // When WorldGuard is absent this is null and the next call throws, so the non-plot-world
+        // When WorldGuard is absent this is null and getRegionManager throws, so the non-plot-world
         // branch needs WorldGuard loaded.
         WorldGuardPlugin worldGuard = getWorldGuard();
 		  
-	    worldGuard.wrapPlayer(player);
-		Vector pt1 =BukkitUtil.toVector(targetBlock);
 		Vector pt2 =BukkitUtil.toVector(targetBlock);
 		RegionManager regionManager = worldGuard.getRegionManager(e.getPlayer().getWorld());
-		regionManager.getApplicableRegions(pt1);
         regionManager.getApplicableRegions(pt2);
         
         // Outside plot worlds the player also needs metacycler.use or op, which the plot-world
@@ -232,7 +227,6 @@ public class BiomeCyclerPlotSquared implements Listener {
         	
         	// WorldGuard build rights at the block, metacycler.wgbypass or op allow the change.
         	if(worldGuard.canBuild(player, targetBlock) || player.hasPermission("metacycler.wgbypass") || player.isOp()){
-				targetBlock.getData();
 				Biome startingBiome =  targetBlock.getBiome();
 				List biomeList= Arrays.asList(biome);
 	            int biomeIndex = biomeList.indexOf(startingBiome);

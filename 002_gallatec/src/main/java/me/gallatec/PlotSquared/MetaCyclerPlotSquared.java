@@ -118,7 +118,6 @@ public class MetaCyclerPlotSquared implements Listener {
 				int secondaryTool = plugin.tools.getInt("MetaCycler.secondaryTool");
 		    	Action A = e.getAction();
 		    	Player P = e.getPlayer();
-		    	P.getWorld();
 		    	Block targetBlock = null;
 		    	
 		    	// Air clicks aim along the line of sight up to 1000 blocks, with only air treated
@@ -346,7 +345,6 @@ public class MetaCyclerPlotSquared implements Listener {
 						) {
 					
 					WorldGuardPlugin WG = getWorldGuard();
-					WG.wrapPlayer(P);
 					Vector pt2 = BukkitUtil.toVector(targetBlock);
 					RegionManager regionManager = WG.getRegionManager(e.getPlayer().getWorld());
 					regionManager.getApplicableRegions(pt2);
@@ -517,7 +515,6 @@ public class MetaCyclerPlotSquared implements Listener {
 				
 				if(!(API.isPlotWorld(B.getWorld()))) {
 					WorldGuardPlugin WG = getWorldGuard();
-					WG.wrapPlayer(P);
 					Vector pt2 = BukkitUtil.toVector(B);
 					RegionManager regionManager = WG.getRegionManager(e.getPlayer().getWorld());
 					regionManager.getApplicableRegions(pt2);

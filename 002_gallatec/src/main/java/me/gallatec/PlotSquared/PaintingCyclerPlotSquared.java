@@ -151,7 +151,6 @@ public class PaintingCyclerPlotSquared implements Listener {
 
 				// get WorldGuard
 				WorldGuardPlugin WG = getWorldGuard();
-				WG.wrapPlayer(P);
 
 				Vector pt2 = BukkitUtil.toVector(painting.getLocation());
 
@@ -299,7 +298,6 @@ public class PaintingCyclerPlotSquared implements Listener {
 
 				// get WorldGuard
 				WorldGuardPlugin WG = getWorldGuard();
-				WG.wrapPlayer(P);
 
 				Vector pt2 = BukkitUtil.toVector(painting.getLocation());
 
