@@ -82,14 +82,13 @@ public class BiomeCycler implements Listener{
 				Biome[] biomes = Biome.values();
 				String playerName = player.getName().toString();
 				int clickedchunkx = 0;
-				int clickedchunku = 0;
+				int clickedchunkz = 0;
 
 				//set variable for calculated chunk location
 				if (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK) {
-					// These chunk coordinates feed the refreshChunk call after an edit;
-					// clickedchunku holds the Z coordinate.
+					// These chunk coordinates feed the refreshChunk call after an edit.
 					clickedchunkx = targetBlock.getChunk().getX();
-					clickedchunku = targetBlock.getChunk().getZ();
+					clickedchunkz = targetBlock.getChunk().getZ();
 				}
 				//checking for plotme
 				String plotId = PlotManager.getPlotId(targetBlock.getLocation());
@@ -141,7 +140,7 @@ public class BiomeCycler implements Listener{
 							toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
 							tool.setItemMeta(toolmeta);
 							// Refreshes the chunk so clients receive the new biome.
-							targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);	
+							targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunkz);	
 						}
 						else {
 							player.sendMessage(ChatColor.RED + "This is eithe not your plot or your not added to it.");
@@ -185,7 +184,7 @@ public class BiomeCycler implements Listener{
 					}
 					toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
 					tool.setItemMeta(toolmeta);
-					targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);		
+					targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunkz);		
 				}
 				//Checks for correct tool (or secondary) and for player set to use this plugin(op or set to use) and for right/left click on block
 				WorldGuardPlugin worldGuard = getWorldGuard();
@@ -230,7 +229,7 @@ public class BiomeCycler implements Listener{
 						}
 						toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
 						tool.setItemMeta(toolmeta);
-						targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);
+						targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 					}
 					else {
 						player.sendMessage(ChatColor.RED + "You can not edit this region");

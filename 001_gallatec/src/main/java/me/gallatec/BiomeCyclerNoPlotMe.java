@@ -75,7 +75,7 @@ public class BiomeCyclerNoPlotMe implements Listener{
 				Biome[] biomes = Biome.values();
 				String playerName = player.getName().toString();
 				int clickedchunkx = 0;
-				int clickedchunku = 0;
+				int clickedchunkz = 0;
 
 				// The WorldGuard region set is built for every interaction, before the tool and
 				// permission checks.
@@ -91,11 +91,11 @@ public class BiomeCyclerNoPlotMe implements Listener{
 						return;
 					}
 					clickedchunkx = e.getClickedBlock().getChunk().getX();
-					clickedchunku = e.getClickedBlock().getChunk().getZ();
+					clickedchunkz = e.getClickedBlock().getChunk().getZ();
 				}
 				if (action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR) {
 					clickedchunkx = targetBlock.getChunk().getX();
-					clickedchunku = targetBlock.getChunk().getZ();
+					clickedchunkz = targetBlock.getChunk().getZ();
 				}
 				//Checks for correct tool (or secondary) and for player set to use this plugin(op or set to use) and for right/left click on block
 				if ((tool.getTypeId() == mainTool || tool.getTypeId() == secondaryTool) && (player.isOp() || player.hasPermission("metacycler.use")) && (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK)) {
@@ -140,7 +140,7 @@ public class BiomeCyclerNoPlotMe implements Listener{
 						toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
 						tool.setItemMeta(toolmeta);
 						// Refreshes the chunk so clients receive the new biome.
-						targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);
+						targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 					}
 					else {
 						player.sendMessage(ChatColor.RED + "You can not edit this region");

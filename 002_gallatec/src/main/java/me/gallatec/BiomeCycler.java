@@ -64,9 +64,9 @@ public class BiomeCycler implements Listener {
 		
 			Biome[] biome = Biome.values();
 
-			// Both stay 0 for air clicks. clickedchunku holds the chunk Z coordinate.
+			// Both stay 0 for air clicks.
 			int clickedchunkx = 0;
-			int clickedchunku = 0;
+			int clickedchunkz = 0;
 
 			if(e.getAction() == Action.LEFT_CLICK_BLOCK || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 				// A block action without a block leaves nothing to edit, so the whole handler
@@ -75,7 +75,7 @@ public class BiomeCycler implements Listener {
 					return;
 				}
 				clickedchunkx = e.getClickedBlock().getChunk().getX();
-				clickedchunku = e.getClickedBlock().getChunk().getZ();
+				clickedchunkz = e.getClickedBlock().getChunk().getZ();
 
 
 			}
@@ -107,7 +107,7 @@ public class BiomeCycler implements Listener {
 				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 				    	// Resends the chunk so clients see the new biome.
-				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 				    	// The last index is overwritten with biome[0] after the step,
 				    	// wrapping right clicks back to the start.
 				    	if (biomeIndex>=biome.length-1) {
@@ -140,7 +140,7 @@ public class BiomeCycler implements Listener {
 			    // Clamped at 0. From index 5 this lands on 4, and from 0 the result is then
 			    // overwritten with the last biome.
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
-			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    if (biomeIndex<=0) {
 		    		e.getClickedBlock().setBiome(biome[biome.length-1]);
 		    	}
@@ -170,7 +170,7 @@ public class BiomeCycler implements Listener {
 		    // Reads back the biome stored by a sneaking left click under the same player-name key.
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
 		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
-		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() );
 				 tool.setItemMeta(toolmeta);
 		} } }
@@ -193,7 +193,7 @@ public class BiomeCycler implements Listener {
 
 			    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 			    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
-			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    if (biomeIndex>=biome.length-1) {
 		    		e.getClickedBlock().setBiome(biome[0]);
 		    	}
@@ -211,7 +211,7 @@ public class BiomeCycler implements Listener {
 
 			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
-			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    if (biomeIndex<=0) {
 		    		e.getClickedBlock().setBiome(biome[biome.length-1]);
 		    	}
@@ -232,7 +232,7 @@ public class BiomeCycler implements Listener {
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
 		    if (e.getClickedBlock() != null) {
 		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
-		    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku); }
+		    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz); }
 		    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString());
 			 tool.setItemMeta(toolmeta);
 		}
@@ -252,7 +252,7 @@ public class BiomeCycler implements Listener {
 
 					    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 										    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
-										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 										    if (biomeIndex>=biome.length-1) {
 									    		e.getClickedBlock().setBiome(biome[0]);
 									    	}
@@ -268,7 +268,7 @@ public class BiomeCycler implements Listener {
 
 					    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 										    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
-										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 										    if (biomeIndex<=0) {
 									    		e.getClickedBlock().setBiome(biome[biome.length-1]);
 									    	}
@@ -288,7 +288,7 @@ public class BiomeCycler implements Listener {
 		if (action == Action.RIGHT_CLICK_BLOCK && e.getPlayer().isSneaking() == true  && e.getClickedBlock() != null) {
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
 		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
-		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() );
 				 tool.setItemMeta(toolmeta);
 		}

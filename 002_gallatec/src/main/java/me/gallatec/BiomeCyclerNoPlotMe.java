@@ -88,14 +88,14 @@ public class BiomeCyclerNoPlotMe implements Listener {
 
 
 			int clickedchunkx = 0;
-			int clickedchunku = 0;
+			int clickedchunkz = 0;
 
 			if(e.getAction() == Action.LEFT_CLICK_BLOCK || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 				if(e.getClickedBlock() == null) {
 					return;
 				}
 				clickedchunkx = e.getClickedBlock().getChunk().getX();
-				clickedchunku = e.getClickedBlock().getChunk().getZ();
+				clickedchunkz = e.getClickedBlock().getChunk().getZ();
 
 
 			}
@@ -119,7 +119,7 @@ public class BiomeCyclerNoPlotMe implements Listener {
 				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 
 				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
-				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 				    	// As in BiomeCycler, the last index is replaced with biome[0]
 				    	// after the step.
 				    	if (biomeIndex>=biome.length-1) {
@@ -146,7 +146,7 @@ public class BiomeCyclerNoPlotMe implements Listener {
 			    int biomeIndex = biomeList.indexOf(startingBiome);
 			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
-			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    // Clamped step down. From index 0 the biome is then replaced with the last one.
 			    if (biomeIndex<=0) {
 		    		e.getClickedBlock().setBiome(biome[biome.length-1]);
@@ -176,7 +176,7 @@ public class BiomeCyclerNoPlotMe implements Listener {
 		    // Pastes whatever the last sneaking left click stored for this player name.
 		    Biome pasteBiome = (Biome) plugin.data.get("this.plugin.data." + e.getPlayer().getName().toString() + ".biome");
 		    if (pasteBiome != null) { e.getClickedBlock().setBiome(pasteBiome); }
-		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunku);
+		        e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    toolmeta.setDisplayName(ChatColor.GOLD + e.getClickedBlock().getBiome().toString() );
 				 tool.setItemMeta(toolmeta);
 			}

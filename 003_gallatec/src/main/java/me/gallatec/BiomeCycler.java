@@ -83,7 +83,7 @@ public class BiomeCycler implements Listener{
 			// The chunk of the block that is changed. Block clicks set them again from the clicked
 			// block's chunk.
 			int clickedchunkx = targetBlock.getChunk().getX();
-			int clickedchunku = targetBlock.getChunk().getZ();
+			int clickedchunkz = targetBlock.getChunk().getZ();
 			//worldguard check 
 			final WorldGuardPlugin guard = getWorldGuard();
 			// Without WorldGuard, guard is null and this call throws. The catch above then ends
@@ -94,7 +94,7 @@ public class BiomeCycler implements Listener{
 			if(e.getAction() == Action.LEFT_CLICK_BLOCK || e.getAction() == Action.RIGHT_CLICK_BLOCK){
 				if(e.getClickedBlock() == null) return;
 				clickedchunkx = e.getClickedBlock().getChunk().getX();
-				clickedchunku = e.getClickedBlock().getChunk().getZ();
+				clickedchunkz = e.getClickedBlock().getChunk().getZ();
 			}
 			
 			//Checks if the tool being used is the BiomeCycler
@@ -172,7 +172,7 @@ public class BiomeCycler implements Listener{
 			tool.setItemMeta(toolmeta);
 			
 			//refreshes chunk so that changes can take effect immediately
-			targetBlock.getWorld().refreshChunk(clickedchunkx,clickedchunku);
+			targetBlock.getWorld().refreshChunk(clickedchunkx,clickedchunkz);
 
 			}
 		}catch (Exception ex){}

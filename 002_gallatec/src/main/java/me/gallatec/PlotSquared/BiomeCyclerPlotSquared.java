@@ -94,10 +94,10 @@ public class BiomeCyclerPlotSquared implements Listener {
 			  // Chunk coordinates are kept so the chunk can be resent after the change, since
 			  // clients would not otherwise see the new biome.
 			  int clickedchunkx = 0;
-			  int clickedchunku = 0;
+			  int clickedchunkz = 0;
 			  if(action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR || action == Action.LEFT_CLICK_BLOCK) {
 				  clickedchunkx = targetBlock.getChunk().getX();
-				  clickedchunku = targetBlock.getChunk().getZ();
+				  clickedchunkz = targetBlock.getChunk().getZ();
 			  }
 			Plot targetPlot = null;
 			
@@ -166,7 +166,7 @@ public class BiomeCyclerPlotSquared implements Listener {
 			    			// in hand.
 			    			toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
 			    			tool.setItemMeta(toolmeta);
-			    			targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    			targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 				
 			  	}
 			    	}
@@ -209,7 +209,7 @@ public class BiomeCyclerPlotSquared implements Listener {
     	            }
 			    			toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
 			    			tool.setItemMeta(toolmeta);
-			    			targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);
+			    			targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			  }
 			  
         // When WorldGuard is absent this is null and getRegionManager throws, so the non-plot-world
@@ -259,7 +259,7 @@ public class BiomeCyclerPlotSquared implements Listener {
 	            }
 		    			toolmeta.setDisplayName(ChatColor.GOLD + targetBlock.getBiome().toString());
 		    			tool.setItemMeta(toolmeta);
-		    			targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunku);
+		    			targetBlock.getWorld().refreshChunk(clickedchunkx, clickedchunkz);
         	}
         	else
         	{
