@@ -19,13 +19,13 @@ public class blockBreakCancel implements Listener {
 
 		int mainTool = plugin.tools.getInt("MetaCycler.mainTool");
 		int secondaryTool = plugin.tools.getInt("MetaCycler.secondaryTool");
-		int mainTool2 = plugin.tools
+		int mainToolBiome = plugin.tools
 				.getInt("BiomeCycler.mainTool");
-		int secondaryTool2 = plugin.tools.getInt("BiomeCycler.secondaryTool");
+		int secondaryToolBiome = plugin.tools.getInt("BiomeCycler.secondaryTool");
 		ItemStack tool = e.getPlayer().getItemInHand();
 		if (tool.getTypeId() == mainTool
-				|| tool.getTypeId() == secondaryTool || (tool.getTypeId() == mainTool2)
-						|| (tool.getTypeId() == secondaryTool2)) {
+				|| tool.getTypeId() == secondaryTool || (tool.getTypeId() == mainToolBiome)
+						|| (tool.getTypeId() == secondaryToolBiome)) {
 
 			Action action = e.getAction();
 			if (action == Action.LEFT_CLICK_BLOCK) {

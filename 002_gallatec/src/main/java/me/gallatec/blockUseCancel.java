@@ -20,12 +20,12 @@ public class blockUseCancel implements Listener {
 		int mainTool = plugin.tools.getInt("MetaCycler.mainTool");
 		int secondaryTool = plugin.tools
 				.getInt("MetaCycler.secondaryTool");
-		int mainTool2 = plugin.tools.getInt("BiomeCycler.mainTool");
-		int secondaryTool2 = plugin.tools.getInt("BiomeCycler.secondaryTool");
+		int mainToolBiome = plugin.tools.getInt("BiomeCycler.mainTool");
+		int secondaryToolBiome = plugin.tools.getInt("BiomeCycler.secondaryTool");
 		ItemStack tool = e.getPlayer().getItemInHand();
 		if (tool.getTypeId() == mainTool
-				|| tool.getTypeId() == secondaryTool || (tool.getTypeId() == mainTool2)
-				|| (tool.getTypeId() == secondaryTool2)) {
+				|| tool.getTypeId() == secondaryTool || (tool.getTypeId() == mainToolBiome)
+				|| (tool.getTypeId() == secondaryToolBiome)) {
 
 			Action action = e.getAction();
 			if (action == Action.RIGHT_CLICK_BLOCK) {
