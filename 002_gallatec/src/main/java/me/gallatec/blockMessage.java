@@ -27,8 +27,6 @@ public class blockMessage implements Listener {
 			int mainTool = plugin.tools.getInt("MetaCycler.mainTool");
 			int secondaryTool = plugin.tools
 					.getInt("MetaCycler.secondaryTool");
-			plugin.tools.getInt("BiomeCycler.mainTool");
-			plugin.tools.getInt("BiomeCycler.secondaryTool");
 			Block targetBlock = e.getPlayer().getTargetBlock(null, 1000);
 			ItemStack tool = e.getPlayer().getItemInHand();
 			ItemMeta toolmeta = tool.getItemMeta();

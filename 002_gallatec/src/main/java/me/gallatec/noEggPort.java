@@ -65,7 +65,6 @@ public class noEggPort implements Listener {
 
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onEggFall(BlockPhysicsEvent e) {
-		e.getBlock();
 		if (e.getBlock().getType() == Material.DRAGON_EGG) {
 			e.setCancelled(true);
 		}

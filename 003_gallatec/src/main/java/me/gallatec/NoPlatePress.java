@@ -30,7 +30,6 @@ public class NoPlatePress implements Listener {
 	  	}
 	  	@EventHandler(priority = EventPriority.HIGHEST)
 	  	public void onEntityPress(EntityInteractEvent e){
-	  		e.getEntity();
 	  		// Same rule for presses by non-player entities.
 	  		if(e.getBlock().getData() > 1 && e.getBlock().getType().toString().contains("PLATE")){
 	  			e.setCancelled(true);

@@ -255,7 +255,6 @@ public class MetaCyclerNoPlotMe implements Listener {
         if (Bukkit.getServer().getPluginManager().isPluginEnabled("PlotMe")) return;
 
 
-        plugin.blacklist.getList("blacklist");
         Player P = e.getPlayer();
         int newslot = e.getNewSlot();
         int oldslot = e.getPreviousSlot();

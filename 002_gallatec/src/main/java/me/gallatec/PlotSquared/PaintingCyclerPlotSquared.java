@@ -50,9 +50,6 @@ public class PaintingCyclerPlotSquared implements Listener {
 		try {
 
 			int mainTool = this.plugin.tools.getInt("MetaCycler.mainTool");
-			this.plugin.tools.getInt("MetaCycler.secondaryTool");
-			this.plugin.tools.getInt("BiomeCycler.mainTool");
-			this.plugin.tools.getInt("BiomeCycler.secondaryTool");
 			if (Bukkit.getServer().getPluginManager()
 					.isPluginEnabled("PlotSquared")) {
 				ItemStack tool = e.getPlayer().getItemInHand();
@@ -192,9 +189,6 @@ public class PaintingCyclerPlotSquared implements Listener {
 		try {
 
 			int mainTool = this.plugin.tools.getInt("MetaCycler.mainTool");
-			this.plugin.tools.getInt("MetaCycler.secondaryTool");
-			this.plugin.tools.getInt("BiomeCycler.mainTool");
-			this.plugin.tools.getInt("BiomeCycler.secondaryTool");
 			if (Bukkit.getServer().getPluginManager()
 					.isPluginEnabled("PlotSquared")) {
 				Player P = (Player) e.getRemover();
