@@ -104,7 +104,7 @@ public class BiomeCycler implements Listener {
 				    // moves one place in that order.
 				    int biomeIndex = biomeList.indexOf(startingBiome);
 
-				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+				    if(action == Action.RIGHT_CLICK_BLOCK && e.getClickedBlock() != null){
 				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 				    	// Resends the chunk so clients see the new biome.
 				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
@@ -136,7 +136,7 @@ public class BiomeCycler implements Listener {
 			    Biome startingBiome = e.getClickedBlock().getBiome();
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
-			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+			    if(action == Action.LEFT_CLICK_BLOCK && e.getClickedBlock() != null){
 			    // Clamped at 0. From index 5 this lands on 4, and from 0 the result is then
 			    // overwritten with the last biome.
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
@@ -191,7 +191,7 @@ public class BiomeCycler implements Listener {
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
 
-			    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+			    if(action == Action.RIGHT_CLICK_BLOCK && e.getClickedBlock() != null){
 			    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    if (biomeIndex>=biome.length-1) {
@@ -209,7 +209,7 @@ public class BiomeCycler implements Listener {
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
 
-			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+			    if(action == Action.LEFT_CLICK_BLOCK && e.getClickedBlock() != null){
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    if (biomeIndex<=0) {
@@ -250,7 +250,7 @@ public class BiomeCycler implements Listener {
 					    List biomeList = Arrays.asList(biome);
 					    int biomeIndex = biomeList.indexOf(startingBiome);
 
-					    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+					    if(action == Action.RIGHT_CLICK_BLOCK && e.getClickedBlock() != null){
 										    e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 										    if (biomeIndex>=biome.length-1) {
@@ -266,7 +266,7 @@ public class BiomeCycler implements Listener {
 					    List biomeList = Arrays.asList(biome);
 					    int biomeIndex = biomeList.indexOf(startingBiome);
 
-					    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+					    if(action == Action.LEFT_CLICK_BLOCK && e.getClickedBlock() != null){
 										    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 										    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 										    if (biomeIndex<=0) {

@@ -116,7 +116,7 @@ public class BiomeCyclerNoPlotMe implements Listener {
 				    List biomeList = Arrays.asList(biome);
 				    int biomeIndex = biomeList.indexOf(startingBiome);
 
-				    if(action == Action.RIGHT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+				    if(action == Action.RIGHT_CLICK_BLOCK && e.getClickedBlock() != null){
 
 				    	e.getClickedBlock().setBiome(biome[Math.min(biomeIndex+1, biome.length-1)]);
 				    	e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
@@ -144,7 +144,7 @@ public class BiomeCyclerNoPlotMe implements Listener {
 			    Biome startingBiome = e.getClickedBlock().getBiome();
 			    List biomeList = Arrays.asList(biome);
 			    int biomeIndex = biomeList.indexOf(startingBiome);
-			    if(action == Action.LEFT_CLICK_BLOCK && Integer.valueOf(clickedchunkx) != null && e.getClickedBlock() != null){
+			    if(action == Action.LEFT_CLICK_BLOCK && e.getClickedBlock() != null){
 			    e.getClickedBlock().setBiome(biome[Math.max(biomeIndex-1, 0)]);
 			    e.getClickedBlock().getWorld().refreshChunk(clickedchunkx, clickedchunkz);
 			    // Clamped step down. From index 0 the biome is then replaced with the last one.
