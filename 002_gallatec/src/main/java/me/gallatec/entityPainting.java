@@ -54,7 +54,7 @@ public class entityPainting implements Listener {
 	}
 
 	@EventHandler
-	public void mobCycler(PlayerInteractEntityEvent e) {
+	public void paintingCycler(PlayerInteractEntityEvent e) {
 		int mainTool = plugin.tools.getInt("MetaCycler.mainTool");
 
 		// Check for plotme compatibility
@@ -165,7 +165,7 @@ public class entityPainting implements Listener {
 	}
 
 	@EventHandler
-	public void mobCycler(HangingBreakByEntityEvent e) {
+	public void paintingCycler(HangingBreakByEntityEvent e) {
 		int mainTool = plugin.tools.getInt("MetaCycler.mainTool");
 
 		if (!(e.getRemover() instanceof Player)) {

@@ -46,7 +46,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 
 	// Painting cycling forward on right click
 	@EventHandler
-	public void mobCycler(PlayerInteractEntityEvent e) {
+	public void paintingCycler(PlayerInteractEntityEvent e) {
 		try {
 
 			int mainTool = this.plugin.tools.getInt("MetaCycler.mainTool");
@@ -185,7 +185,7 @@ public class PaintingCyclerPlotSquared implements Listener {
 	///////////// START OF ENTITY BREAK CODE
 	//////////////////////////////////////////////////////////////////////////////////
 	@EventHandler
-	public void mobCycler(HangingBreakByEntityEvent e) {
+	public void paintingCycler(HangingBreakByEntityEvent e) {
 		try {
 
 			int mainTool = this.plugin.tools.getInt("MetaCycler.mainTool");
